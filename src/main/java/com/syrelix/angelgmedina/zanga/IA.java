@@ -104,7 +104,7 @@ public class IA extends Variables {
             z = CartaGanadora(i); // Busca cartas que ganen seguro
 
             cSemiFallo=Semifallo(i);
-            SemiMata = SemiFalloFalloContrario(i, cSemiFallo);
+            SemiMata = SemiFalloFalloContrario(i, jcartas[i][cSemiFallo]);
 
             if (Solo == i) { // el jugador que va Solo tira su carta de mayor valor
                 return Funciones.Maximo_Valor_Cartas(i);
@@ -736,7 +736,7 @@ public class IA extends Variables {
             if (PIDO[pj] > 5.0) {
                 Funciones.PonBocadillo(pj, "Pido TODAS");
                 Funciones.QuitaBocadillo(pj, TIMER_QUITA_BOCADILLOS);
-                VoyaTodo[1] = pideTodas;
+                VoyaTodo[2 - pj % 2] = pideTodas;
                 return;
             }
             Log.e(TAG, "Pendiente_Respuesta_Cliente_Todas = false");

@@ -294,6 +294,12 @@ public class datos_usuarios {
     void grabaFecUltPartida() {
     }
 
+    // Guarda el nuevo nivel de La Ruta del usuario; el servidor lo graba con parámetros
+    void grabaNivel(int nivel) {
+        funcionesRequest funcionesRequest = new funcionesRequest("grabaNivel", Variables.gUsuario + "&" + nivel, null);
+        MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(funcionesRequest);
+    }
+
     void setUsaMonedaPlata(int monedas, int signo) {
         String sql;
         // Response received from el servidor con la fecha actual

@@ -13,6 +13,7 @@ public class laruta_mensajes extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.laruta_mensajes);
 
         Button bCerrar = findViewById(R.id.bCerrar);
         // ponemos el evento onClick
