@@ -19,7 +19,7 @@ public class LoginRequest extends StringRequest {
 
     //--------------------------------------------------------------------------------------------- Constructor
     public LoginRequest(String usuario, String clave, Response.Listener<String> listener){
-        super(Request.Method.POST, LOGIN_REQUEST_URL, listener, null);
+        super(Request.Method.POST, funcionesRequest.url(LOGIN_REQUEST_URL), listener, null);
         params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("clave", clave);

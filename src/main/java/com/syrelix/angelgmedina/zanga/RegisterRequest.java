@@ -13,7 +13,7 @@ public class RegisterRequest extends StringRequest{
 
     public RegisterRequest(String usuario, String clave, String email, Response.Listener<String> listener){
         // The listener receives only successful responses, because no error listener is given.
-        super(Method.POST, REGISTER_REQUEST_URL, listener, null);
+        super(Method.POST, funcionesRequest.url(REGISTER_REQUEST_URL), listener, null);
         params = new HashMap<>();
         params.put("usuario", usuario);
         params.put("clave",clave);

@@ -1,5 +1,7 @@
 package com.syrelix.angelgmedina.zanga;
 
+import android.preference.PreferenceManager;
+
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -12,7 +14,7 @@ public class funcionesRequest extends StringRequest {
 
     // Constructor con listener de error
     public funcionesRequest(String accion, String datos, Response.Listener<String> listener, Response.ErrorListener errorListener){
-        super(Method.POST, FUNCIONES_REQUEST_URL, listener, errorListener);
+        super(Method.POST, url(FUNCIONES_REQUEST_URL), listener, errorListener);
         params = new HashMap<>();
         params.put("accion", accion);
         params.put("datos", datos);
@@ -20,7 +22,7 @@ public class funcionesRequest extends StringRequest {
 
     // Constructor sin listener de error
     public funcionesRequest(String accion, String datos, Response.Listener<String> listener){
-        super(Method.POST, FUNCIONES_REQUEST_URL, listener, null);
+        super(Method.POST, url(FUNCIONES_REQUEST_URL), listener, null);
         params = new HashMap<>();
         params.put("accion", accion);
         params.put("datos", datos);
@@ -29,5 +31,11 @@ public class funcionesRequest extends StringRequest {
     @Override
     public Map<String, String> getParams(){
         return params;
+    }
+
+    // Con la preferencia "servidor" (p. ej. http://127.0.0.1:8080) la petición va allí con su misma ruta
+    static String url(String url){
+        String servidor = MainActivity.appContext == null ? "" : PreferenceManager.getDefaultSharedPreferences(MainActivity.appContext).getString("servidor", "");
+        return servidor.isEmpty() ? url : servidor + url.replaceFirst("^https?://[^/]+", "");
     }
 }
