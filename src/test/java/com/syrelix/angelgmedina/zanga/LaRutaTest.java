@@ -21,6 +21,7 @@ import com.syrelix.angelgmedina.zanga.laruta.LaRuta_Activity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -33,19 +34,22 @@ public class LaRutaTest extends Prueba {
 
     @After
     public void borra() throws Exception {
+        MySingleton.getInstance(MainActivity.appContext).getRequestQueue().cancelAll(r -> true);
         sql("DELETE FROM partidas_jugador WHERE Usuario = ?", nombre);
         sql("DELETE FROM partidas_pendientes WHERE Nombre1 = ?", nombre);
         sql("DELETE FROM partidas WHERE Silla1 = ?", nombre);
         sql("DELETE FROM usuarios WHERE grupo_ruta = ? OR usuario = ?", grupo, nombre);
     }
 
-    /** A user of a group of its own at this level with this many coins, and the board open. */
+    /** A user of a group of its own at this level with this many coins, and the board open and checked online. */
     private void usuario(int nivel, int monedas) throws Exception {
         nombre = usuarioNuevo("clave1");
         sql("UPDATE usuarios SET partidas_ruta = ?, grupo_ruta = ?, fec_ult_moneda = NOW() - INTERVAL ? MINUTE WHERE usuario = ?",
                 nivel, grupo, monedas * 60 + 10, nombre);
         Variables.gUsuario = nombre;
         t = Robolectric.buildActivity(tablero.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        espera(() -> Variables.hayInternet);
     }
 
     /** Opens the screen the board started and waits until the map is loaded. */
@@ -79,11 +83,14 @@ public class LaRutaTest extends Prueba {
     }
 
     /** The board's scoreboard with this pair reaching 32, accepted as the user would. */
-    private void terminaPartida(int pareja) {
+    private void terminaPartida(int pareja) throws Exception {
         for (int x = 1; x <= 2; x++) for (int y = 0; y <= 6; y++) Variables.ResultadoMarcador[x][y] = 0;
         Variables.ResultadoMarcador[pareja][0] = 32;
         Marcador m = Robolectric.buildActivity(Marcador.class).setup().get();
+        int antes = (Integer) puntos();
+        espera(() -> Marcador.puntos.getPuntos() == antes);
         m.findViewById(R.id.cmdAceptar).performClick();
+        espera(() -> Integer.valueOf(Marcador.puntos.getPuntos()).equals(unchecked(this::puntos)));
     }
 
     private Object nivel() throws Exception {
@@ -102,6 +109,8 @@ public class LaRutaTest extends Prueba {
         LaRuta_Activity a = mapa();
         assertEquals(R.drawable.laruta_exp06color, imagen(hijo(a, 12)));
         assertEquals(R.drawable.laruta_exp07bn, imagen(hijo(a, 13)));
+        assertEquals(View.VISIBLE, hijo(a, 4).getVisibility());
+        assertEquals(0.17f * tablero.kScreenWidth, hijo(a, 4).getX(), 1f);
         assertEquals(3, monedasVisibles(a));
         assertEquals("2º", ((TextView) hijo(a, 25)).getText().toString());
     }
@@ -125,14 +134,117 @@ public class LaRutaTest extends Prueba {
         assertEquals(View.GONE, tablero.btnJugar.getVisibility());
         terminaPartida(1);
         a = mapa();
-        espera(() -> Integer.valueOf(4).equals(uncheckedNivel()));
+        espera(() -> Integer.valueOf(4).equals(unchecked(this::nivel)));
         assertTrue(mensaje().contains("Has ganado"));
         assertEquals(R.drawable.laruta_exp05color, imagen(hijo(a, 11)));
         assertEquals(1, monedasVisibles(a));
         assertEquals(100, puntos());
     }
 
-    private Object uncheckedNivel() {
-        try { return nivel(); } catch (Exception e) { throw new RuntimeException(e); }
+    @Test
+    public void sinMonedasElVideoDaUnaYLaCajaMuestraElTiempo() throws Exception {
+        usuario(2, 0);
+        tablero.img_LaRuta.performClick();
+        LaRuta_Activity a = mapa();
+        hijo(a, 26).performClick();
+        TextView contador = a.findViewById(R.id.tvContador);
+        assertEquals(View.VISIBLE, contador.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(contador.getText().toString(), contador.getText().toString().matches("próxima moneda en 4[89]:\\d\\d"));
+        hijo(a, 9).performClick();
+        assertFalse(a.isFinishing());
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(d).getMessage().toString().startsWith("No te quedan monedas"));
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        espera(() -> monedasVisibles(a) == 1);
+        assertEquals(1L, sql("SELECT TIMESTAMPDIFF(HOUR, fec_ult_moneda, NOW()) FROM usuarios WHERE usuario = ?", nombre));
+    }
+
+    @Test
+    public void laCopaAbreElRankingDelGrupoYUnNombreSuDetalle() throws Exception {
+        usuario(4, 8);
+        sql("INSERT INTO usuarios (usuario, clave, email, partidas_ruta, grupo_ruta, copa_oro) VALUES (?, '', ?, 8, ?, 2)", nombre + "b", nombre + "b@correo.example", grupo);
+        tablero.img_LaRuta.performClick();
+        LaRuta_Activity a = mapa();
+        hijo(a, 25).performClick();
+        ListView lista = ShadowDialog.getLatestDialog().findViewById(R.id.lvLista);
+        shadowOf(lista).populateItems();
+        assertEquals(2, lista.getChildCount());
+        lista.getChildAt(0).findViewById(R.id.tvUsuario).performClick();
+        Dialog detalle = ShadowDialog.getLatestDialog();
+        assertEquals(nombre + "b", ((TextView) detalle.findViewById(R.id.tvUsuario)).getText().toString());
+        assertEquals("2", ((TextView) detalle.findViewById(R.id.tvCopasOro)).getText().toString());
+        sql("UPDATE usuarios SET grupo_ruta = 0 WHERE usuario = ?", nombre);
+        tablero.img_LaRuta.performClick();
+        LaRuta_Activity b = mapa();
+        hijo(b, 25).performClick();
+        assertEquals(b.getString(R.string.sin_competir), mensaje());
+    }
+
+    @Test
+    public void salirYAtrasVuelvenAlTableroYLaSiguientePartidaNoEsDeLaRuta() throws Exception {
+        usuario(1, 8);
+        tablero.img_LaRuta.performClick();
+        LaRuta_Activity a = mapa();
+        a.findViewById(R.id.bSalir).performClick();
+        assertTrue(a.isFinishing());
+        tablero.img_LaRuta.performClick();
+        LaRuta_Activity b = mapa();
+        b.onBackPressed();
+        assertTrue(b.isFinishing());
+        tablero.btnJugar.performClick();
+        tablero.txtSalir.performClick();
+        assertNull(shadowOf(t).getNextStartedActivity());
+        assertEquals(View.VISIBLE, tablero.btnJugar.getVisibility());
+    }
+
+    /** Loss and leaving keep the level and add their points; the win at 31 ends the route with 1000 points. */
+    @Test
+    public void reglasDeNivelYPuntosHastaElFinDeLaRuta() throws Exception {
+        usuario(30, 8);
+        tablero.img_LaRuta.performClick();
+        LaRuta_Activity a = mapa();
+        hijo(a, 21).performClick();
+        terminaPartida(2);
+        a = mapa();
+        assertTrue(mensaje().startsWith("Has perdido"));
+        espera(() -> Integer.valueOf(10).equals(unchecked(this::puntos)));
+        hijo(a, 21).performClick();
+        tablero.txtSalir.performClick();
+        a = mapa();
+        assertEquals(30, nivel());
+        assertEquals(6, monedasVisibles(a));
+        hijo(a, 21).performClick();
+        terminaPartida(1);
+        a = mapa();
+        espera(() -> Integer.valueOf(31).equals(unchecked(this::nivel)));
+        hijo(a, 22).performClick();
+        terminaPartida(1);
+        mapa();
+        espera(() -> Integer.valueOf(32).equals(unchecked(this::nivel)));
+        assertTrue(mensaje().contains("Has conseguido 1000 puntos"));
+        espera(() -> Integer.valueOf(1210).equals(unchecked(this::puntos)));
+        tablero.img_LaRuta.performClick();
+        LaRuta_Activity fin = mapa();
+        assertEquals(fin.getString(R.string.fin_ruta), mensaje());
+        hijo(fin, 22).performClick();
+        assertFalse(fin.isFinishing());
+    }
+
+    /** Coins: a coin an hour capped at 8; spending from 8 or more leaves 7. */
+    @Test
+    public void reglasDeMonedas() throws Exception {
+        usuario(0, 20);
+        tablero.img_LaRuta.performClick();
+        LaRuta_Activity a = mapa();
+        assertEquals(8, monedasVisibles(a));
+        hijo(a, 7).performClick();
+        espera(() -> Long.valueOf(7).equals(unchecked(() -> sql("SELECT TIMESTAMPDIFF(HOUR, fec_ult_moneda, NOW()) FROM usuarios WHERE usuario = ?", nombre))));
+    }
+
+    interface Consulta { Object get() throws Exception; }
+
+    private static Object unchecked(Consulta c) {
+        try { return c.get(); } catch (Exception e) { throw new RuntimeException(e); }
     }
 }
