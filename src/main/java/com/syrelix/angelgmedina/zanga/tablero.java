@@ -1273,6 +1273,7 @@ public class tablero extends Activity {
         if (btnJugar.getVisibility() == View.VISIBLE) {
             btnJugarMJ.setVisibility(View.VISIBLE);
             btnCajaDiamantes.setVisibility(View.VISIBLE); // Caja Diamantes
+            img_LaRuta.setVisibility(View.VISIBLE);
         }
 
     }

@@ -41,7 +41,7 @@ public class LaRutaTest extends Prueba {
         sql("DELETE FROM usuarios WHERE grupo_ruta = ? OR usuario = ?", grupo, nombre);
     }
 
-    /** A user of a group of its own at this level with this many coins, and the board open and checked online. */
+    /** A user of a group of its own at this level with this many coins, and the board open until its timer shows La Ruta. */
     private void usuario(int nivel, int monedas) throws Exception {
         nombre = usuarioNuevo("clave1");
         sql("UPDATE usuarios SET partidas_ruta = ?, grupo_ruta = ?, fec_ult_moneda = NOW() - INTERVAL ? MINUTE WHERE usuario = ?",
@@ -49,7 +49,7 @@ public class LaRutaTest extends Prueba {
         Variables.gUsuario = nombre;
         t = Robolectric.buildActivity(tablero.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        espera(() -> Variables.hayInternet);
+        espera(() -> tablero.img_LaRuta.getVisibility() == View.VISIBLE);
     }
 
     /** Opens the screen the board started and waits until the map is loaded. */
