@@ -242,6 +242,24 @@ public class LaRutaTest extends Prueba {
         espera(() -> Long.valueOf(7).equals(unchecked(() -> sql("SELECT TIMESTAMPDIFF(HOUR, fec_ult_moneda, NOW()) FROM usuarios WHERE usuario = ?", nombre))));
     }
 
+    /** The board's ranking (adapRanking) shows the points read again when the podium folds. */
+    @Test
+    public void elRankingDelTableroReleeLosPuntos() throws Exception {
+        usuario(0, 8);
+        sql("UPDATE usuarios SET puntos = 987654 WHERE usuario = ?", nombre);
+        tablero.imgPodio.performClick();
+        tablero.imgPodio.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        ((ViewGroup) tablero.imgPodio.getParent()).getChildAt(1).performClick();
+        ListView lista = ShadowDialog.getLatestDialog().findViewById(R.id.lvLista);
+        espera(() -> {
+            shadowOf(lista).populateItems();
+            View fila = lista.getChildAt(0);
+            return fila != null && nombre.equals(((TextView) fila.findViewById(R.id.tvUsuario)).getText().toString());
+        });
+        assertEquals("987,7k", ((TextView) lista.getChildAt(0).findViewById(R.id.tvPuntos)).getText().toString());
+    }
+
     interface Consulta { Object get() throws Exception; }
 
     private static Object unchecked(Consulta c) {
