@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,9 @@ public class LaRutaTest extends Prueba {
     @After
     public void borra() throws Exception {
         MySingleton.getInstance(MainActivity.appContext).getRequestQueue().cancelAll(r -> true);
+        tablero.stopTimer();
+        tablero.flag_PartidaEnRuta = false;
+        Variables.ResultadoMarcador[1][0] = Variables.ResultadoMarcador[2][0] = 0;
         sql("DELETE FROM partidas_jugador WHERE Usuario = ?", nombre);
         sql("DELETE FROM partidas_pendientes WHERE Nombre1 = ?", nombre);
         sql("DELETE FROM partidas WHERE Silla1 = ?", nombre);
@@ -253,11 +257,12 @@ public class LaRutaTest extends Prueba {
         ((ViewGroup) tablero.imgPodio.getParent()).getChildAt(1).performClick();
         ListView lista = ShadowDialog.getLatestDialog().findViewById(R.id.lvLista);
         espera(() -> {
+            ((BaseAdapter) lista.getAdapter()).notifyDataSetChanged();
             shadowOf(lista).populateItems();
             View fila = lista.getChildAt(0);
-            return fila != null && nombre.equals(((TextView) fila.findViewById(R.id.tvUsuario)).getText().toString());
+            return fila != null && nombre.equals(((TextView) fila.findViewById(R.id.tvUsuario)).getText().toString())
+                    && "987,7k".equals(((TextView) fila.findViewById(R.id.tvPuntos)).getText().toString());
         });
-        assertEquals("987,7k", ((TextView) lista.getChildAt(0).findViewById(R.id.tvPuntos)).getText().toString());
     }
 
     interface Consulta { Object get() throws Exception; }
