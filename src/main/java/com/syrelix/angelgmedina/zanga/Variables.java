@@ -10,7 +10,7 @@ public class Variables {
     // ------------------------------------------------------------------ Usuario y servidor
     public static String gUsuario = "";
     public static boolean gConectado = false;
-    public static boolean hayInternet = false;
+    public static boolean hayInternet = true; // Hasta que el timer del tablero lo compruebe: el tablero lee el servidor al abrirse
     public static int version = 0;
     public static int versionTabla = 0;
     public static boolean habilitarMultijugador = false;

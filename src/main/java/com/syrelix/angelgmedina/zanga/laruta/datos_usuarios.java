@@ -408,6 +408,7 @@ public class datos_usuarios {
                 JSONArray jsonResponse = null;
                 try {
                     jsonResponse = new JSONArray(response);
+                    lug_temp.clear();
                     //lug_temp vamos a añadir todos los usuarios activos recientes, y luego sólo los 100 primeros y los cercanos al jugador
                     int jugador = 9999999;
                     for (int i=0; i<jsonResponse.length(); i++) {

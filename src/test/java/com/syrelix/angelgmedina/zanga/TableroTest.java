@@ -1,0 +1,243 @@
+package com.syrelix.angelgmedina.zanga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.IntStream;
+
+/** J5 (board), J9 (ranking), J10 (options), J11 (diamonds) and J14 (developer aids) on the board of a logged-in user. */
+public class TableroTest extends Prueba {
+    private final List<String> nombres = new ArrayList<>();
+
+    @After
+    public void borraUsuarios() throws Exception {
+        tablero.stopTimer();
+        for (String n : nombres) {
+            sql("DELETE FROM partidas_pendientes WHERE Nombre1 = ?", n);
+            sql("DELETE FROM partidas_jugador WHERE Usuario = ?", n);
+            sql("DELETE FROM partidas WHERE Silla1 = ?", n);
+            sql("DELETE FROM usuarios WHERE usuario = ?", n);
+        }
+    }
+
+    private String usuario() throws Exception {
+        nombres.add(usuarioNuevo("secreto1"));
+        return nombres.get(nombres.size() - 1);
+    }
+
+    /** Launches the app with the name saved, as after a log-in, and opens the board it starts. */
+    static tablero abreTablero(String usuario) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("NombreUsuario", usuario).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(tablero.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    static Object consulta(String sql, Object... valores) {
+        try { return sql(sql, valores); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    /** The message of the dialog on screen, or null. */
+    static String mensaje() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.tvMensaje1)).getText().toString();
+    }
+
+    /** Presses a button of the dialog on screen once its listeners are set (on show). */
+    static void pulsa(int boton) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(boton).performClick();
+    }
+
+    static long diamantes() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Zanga", Context.MODE_PRIVATE).getLong("diamantes", -1);
+    }
+
+    @Test
+    public void elTableroAbreConCartasBotonesNombresYDatosDelServidor() throws Exception {
+        String nombre = usuario();
+        Variables.maxPartidasSimultaneas = 0;
+        Variables.umbralSolo = 0;
+        abreTablero(nombre);
+        espera(() -> Variables.maxPartidasSimultaneas == 50 && Variables.umbralSolo == 0.5f && tablero.tabla.getChildCount() > 1
+                && Variables.jug.getELO(nombre) == 1500
+                && Integer.valueOf(1).equals(consulta("SELECT conectado FROM usuarios WHERE usuario = ?", nombre)));
+        assertEquals(nombre, tablero.txtNombre[1].getText().toString());
+        assertEquals("Jugador 3", tablero.txtNombre[3].getText().toString());
+        assertEquals(tablero.tablero_2, tablero.jugador3[8].getParent());
+        assertEquals(View.VISIBLE, tablero.btnJugar.getVisibility());
+        assertNull("versionapp 61 is this version: no update dialog", mensaje());
+    }
+
+    /** A game left unfinished is scored as a loss on the next start and leaves the pending list. */
+    @Test
+    public void partidaPendienteCuentaComoDerrotaYSeBorra() throws Exception {
+        String nombre = usuario();
+        abreTablero(nombre);
+        espera(() -> Variables.jug.getELO(nombre) == 1500);
+        Object[] solo = new Object[4];
+        for (int i = 0; i < 4; i++) solo[i] = sql("SELECT " + new String[] {"ELO", "NPartidasJugadas", "PartidasGanadas", "PartidasPerdidas"}[i] + " FROM usuarios WHERE usuario = 'SoloZanga'");
+        int pid = 800000000 + (int) (System.nanoTime() % 100000000L);
+        sql("INSERT INTO partidas_pendientes (Partida_ID, Nombre1, Nombre2, Nombre3, Nombre4) VALUES (?, ?, 'SoloZanga', 'SoloZanga', 'SoloZanga')", pid, nombre);
+        try {
+            abreTablero(nombre);
+            espera(() -> consulta("SELECT COUNT(*) FROM partidas_pendientes WHERE Partida_ID = ?", pid).equals(0L)
+                    && "N".equals(consulta("SELECT Gano FROM partidas_jugador WHERE Usuario = ? AND Partida_ID = ?", nombre, pid)));
+            assertEquals(1, sql("SELECT PartidasPerdidas FROM usuarios WHERE usuario = ?", nombre));
+            assertTrue((Integer) sql("SELECT ELO FROM usuarios WHERE usuario = ?", nombre) < 1500);
+        } finally {
+            sql("UPDATE usuarios SET ELO = ?, NPartidasJugadas = ?, PartidasGanadas = ?, PartidasPerdidas = ? WHERE usuario = 'SoloZanga'", solo);
+        }
+    }
+
+    /** The update dialog opens only when versionapp is above the app's versionCode (61). */
+    @Test
+    public void avisoDeActualizacionSoloConVersionMayor() throws Exception {
+        String nombre = usuario();
+        sql("UPDATE TablaCorporativa SET Dato1 = '62' WHERE Clave = 'versionapp'");
+        try {
+            abreTablero(nombre);
+            espera(() -> mensaje() != null);
+            assertTrue(mensaje().startsWith("Hay una nueva versión de la aplicación"));
+        } finally {
+            sql("UPDATE TablaCorporativa SET Dato1 = '61' WHERE Clave = 'versionapp'");
+        }
+    }
+
+    /** The podium unfolds and folds with the users by ELO and their cups; the ranking dialog lists the active users, re-read after folding. */
+    @Test
+    public void podioYRanking() throws Exception {
+        String nombre = usuario();
+        abreTablero(nombre);
+        ImageView podio = tablero.imgPodio;
+        espera(() -> tablero.tabla.getChildCount() > 1);
+        TableRow mia = null;
+        for (int i = 1; i < tablero.tabla.getChildCount(); i++) {
+            TableRow fila = (TableRow) tablero.tabla.getChildAt(i);
+            if (((TextView) fila.getChildAt(0)).getText().toString().endsWith(". " + nombre)) mia = fila;
+        }
+        assertEquals("1500", ((TextView) mia.getChildAt(1)).getText().toString());
+        assertEquals(R.drawable.copa_marron, shadowOf(((ImageView) mia.getChildAt(2)).getDrawable()).getCreatedFromResId());
+        podio.performClick();
+        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, tablero.tabla.getLayoutParams().height);
+
+        ranking(nombre, "0");
+        sql("UPDATE usuarios SET puntos = 777 WHERE usuario = ?", nombre);
+        podio.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        assertEquals(0, tablero.tabla.getLayoutParams().height);
+        ranking(nombre, "777");
+    }
+
+    /** Opens the ranking dialog from its icon beside the podium and waits for the user's row with these points. */
+    private static void ranking(String nombre, String puntos) {
+        ((LinearLayout) tablero.imgPodio.getParent()).getChildAt(1).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListAdapter lista = ((ListView) d.findViewById(R.id.lvLista)).getAdapter();
+        espera(() -> {
+            for (int i = 0; i < lista.getCount(); i++) {
+                View fila = lista.getView(i, null, null);
+                if (((TextView) fila.findViewById(R.id.tvUsuario)).getText().toString().equals(nombre))
+                    return ((TextView) fila.findViewById(R.id.tvPuntos)).getText().toString().equals(puntos);
+            }
+            return false;
+        });
+        d.findViewById(R.id.bCerrar).performClick();
+    }
+
+    @Test
+    public void opcionesVersionEnlacesSalirYCerrar() throws Exception {
+        String nombre = usuario();
+        tablero t = abreTablero(nombre);
+        espera(() -> Integer.valueOf(1).equals(consulta("SELECT conectado FROM usuarios WHERE usuario = ?", nombre)));
+        tablero.imgConfiguracion.performClick();
+        ConfiguracionActivity c = Robolectric.buildActivity(ConfiguracionActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
+        assertEquals("2.3.10", ((TextView) c.findViewById(R.id.tv_versionName)).getText().toString());
+        c.findViewById(R.id.tvInstrucciones).performClick();
+        assertEquals("http://www.cardgame.example/Manual/manual_de_la_zanga.htm", shadowOf(c).getNextStartedActivity().getDataString());
+        c.findViewById(R.id.tvPoliticas).performClick();
+        Intent i = shadowOf(c).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, i.getAction());
+        assertEquals("https://cardgame.example/apps/zanga_es.html", i.getDataString());
+
+        c.findViewById(R.id.tvSalir).performClick();
+        assertEquals(InicioSesion.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        espera(() -> Integer.valueOf(0).equals(consulta("SELECT conectado FROM usuarios WHERE usuario = ?", nombre)));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(c).getString("NombreUsuario", null));
+        c.findViewById(R.id.bcCerrar).performClick();
+        assertTrue(c.isFinishing());
+    }
+
+    @Test
+    public void diamantesPorVideoLimiteYMultijugadorSinDiamantes() throws Exception {
+        String nombre = usuario();
+        tablero t = abreTablero(nombre);
+        tablero.btnJugarMJ.performClick();
+        assertTrue(mensaje().startsWith("No te quedan diamantes"));
+        assertNull(shadowOf(t).getNextStartedActivity());
+        pulsa(R.id.positive_button);
+        espera(() -> diamantes() == 1);
+        assertEquals("1", tablero.btnCajaDiamantes.getText().toString());
+
+        tablero.btnCajaDiamantes.performClick();
+        assertEquals("¿Quieres ver un video para conseguir un diamante?", mensaje());
+        pulsa(R.id.positive_button);
+        espera(() -> diamantes() == 2);
+
+        t.getSharedPreferences("Zanga", Context.MODE_PRIVATE).edit().putLong("diamantes", 999).commit();
+        abreTablero(nombre);
+        tablero.btnCajaDiamantes.performClick();
+        assertEquals("Has llegado al límite de diamantes. ¡Gástalos y disfrutalos!", mensaje());
+        pulsa(R.id.positive_button);
+        assertEquals(999, diamantes());
+    }
+
+    /** For Desarrollador: the hand marker shows the suggested card in the name; 2,7,5,1 on the top hand shows every hand. */
+    @Test
+    public void ayudasDelDesarrollador() throws Exception {
+        sql("INSERT IGNORE INTO usuarios (usuario, email) VALUES ('Desarrollador', 'desarrollador@correo.example')");
+        nombres.add("Desarrollador");
+        abreTablero("Desarrollador");
+        tablero.btnJugar.performClick();
+        espera(() -> consulta("SELECT Partida_ID FROM partidas_pendientes WHERE Nombre1 = 'Desarrollador'") != null);
+        // Bids Juego and picks the first trump offered until it is the user's turn to play a card
+        for (int i = 0; i < 400 && !(Variables.Turno == 1 && Variables.pTriunfo > 0 && IntStream.of(Variables.carta_jugable).sum() > 0); i++) {
+            for (Button b : new Button[] {tablero.btnJuego, tablero.btnOros, tablero.btnCopas, tablero.btnEspadas, tablero.btnBastos})
+                if (b.getVisibility() == View.VISIBLE) { b.performClick(); break; }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        tablero.FichaMano.performClick();
+        assertTrue(tablero.txtNombre[1].getText().toString().matches("Desarrollador - [1-8]"));
+        for (int carta : new int[] {2, 7, 5, 1}) tablero.jugador3[carta].performClick();
+        ImageView[][] manos = {null, null, tablero.jugador2, tablero.jugador3, tablero.jugador4};
+        for (int j = 2; j <= 4; j++)
+            for (int jc = 1; jc <= 8; jc++)
+                if (Variables.jcartas[j][jc] > 0 && j != Variables.cSolo)
+                    assertEquals(Variables.imageArray[Variables.jcartas[j][jc]], shadowOf(manos[j][jc].getDrawable()).getCreatedFromResId());
+    }
+}
