@@ -99,20 +99,14 @@ public class TableroTest extends Prueba {
     public void partidaPendienteCuentaComoDerrotaYSeBorra() throws Exception {
         String nombre = usuario();
         abreTablero(nombre);
-        espera(() -> Variables.jug.getELO(nombre) == 1500);
-        Object[] solo = new Object[4];
-        for (int i = 0; i < 4; i++) solo[i] = sql("SELECT " + new String[] {"ELO", "NPartidasJugadas", "PartidasGanadas", "PartidasPerdidas"}[i] + " FROM usuarios WHERE usuario = 'SoloZanga'");
+        espera(() -> Variables.jug.getELO(nombre) == 1500); // the ELOs a pending game is scored with
         int pid = 800000000 + (int) (System.nanoTime() % 100000000L);
         sql("INSERT INTO partidas_pendientes (Partida_ID, Nombre1, Nombre2, Nombre3, Nombre4) VALUES (?, ?, 'SoloZanga', 'SoloZanga', 'SoloZanga')", pid, nombre);
-        try {
-            abreTablero(nombre);
-            espera(() -> consulta("SELECT COUNT(*) FROM partidas_pendientes WHERE Partida_ID = ?", pid).equals(0L)
-                    && "N".equals(consulta("SELECT Gano FROM partidas_jugador WHERE Usuario = ? AND Partida_ID = ?", nombre, pid)));
-            assertEquals(1, sql("SELECT PartidasPerdidas FROM usuarios WHERE usuario = ?", nombre));
-            assertTrue((Integer) sql("SELECT ELO FROM usuarios WHERE usuario = ?", nombre) < 1500);
-        } finally {
-            sql("UPDATE usuarios SET ELO = ?, NPartidasJugadas = ?, PartidasGanadas = ?, PartidasPerdidas = ? WHERE usuario = 'SoloZanga'", solo);
-        }
+        abreTablero(nombre);
+        espera(() -> consulta("SELECT COUNT(*) FROM partidas_pendientes WHERE Partida_ID = ?", pid).equals(0L)
+                && "N".equals(consulta("SELECT Gano FROM partidas_jugador WHERE Usuario = ? AND Partida_ID = ?", nombre, pid))
+                && Integer.valueOf(1).equals(consulta("SELECT PartidasPerdidas FROM usuarios WHERE usuario = ?", nombre)));
+        assertTrue((Integer) sql("SELECT ELO FROM usuarios WHERE usuario = ?", nombre) < 1500);
     }
 
     /** The update dialog opens only when versionapp is above the app's versionCode (61). */
@@ -137,9 +131,10 @@ public class TableroTest extends Prueba {
         ImageView podio = tablero.imgPodio;
         espera(() -> tablero.tabla.getChildCount() > 1);
         TableRow mia = null;
-        for (int i = 1; i < tablero.tabla.getChildCount(); i++) {
+        for (int i = 1, elo = Integer.MAX_VALUE; i < tablero.tabla.getChildCount(); i++) {
             TableRow fila = (TableRow) tablero.tabla.getChildAt(i);
             if (((TextView) fila.getChildAt(0)).getText().toString().endsWith(". " + nombre)) mia = fila;
+            assertTrue(elo >= (elo = Integer.parseInt(((TextView) fila.getChildAt(1)).getText().toString())));
         }
         assertEquals("1500", ((TextView) mia.getChildAt(1)).getText().toString());
         assertEquals(R.drawable.copa_marron, shadowOf(((ImageView) mia.getChildAt(2)).getDrawable()).getCreatedFromResId());
@@ -211,6 +206,7 @@ public class TableroTest extends Prueba {
 
         t.getSharedPreferences("Zanga", Context.MODE_PRIVATE).edit().putLong("diamantes", 999).commit();
         abreTablero(nombre);
+        assertEquals("999", tablero.btnCajaDiamantes.getText().toString());
         tablero.btnCajaDiamantes.performClick();
         assertEquals("Has llegado al límite de diamantes. ¡Gástalos y disfrutalos!", mensaje());
         pulsa(R.id.positive_button);
