@@ -62,6 +62,10 @@ public class TableroTest extends Prueba {
         try { return sql(sql, valores); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
+    static int conectado(String nombre) {
+        return (Integer) consulta("SELECT conectado FROM usuarios WHERE usuario = ?", nombre);
+    }
+
     /** The message of the dialog on screen, or null. */
     static String mensaje() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -86,7 +90,7 @@ public class TableroTest extends Prueba {
         abreTablero(nombre);
         espera(() -> Variables.maxPartidasSimultaneas == 50 && Variables.umbralSolo == 0.5f && tablero.tabla.getChildCount() > 1
                 && Variables.jug.getELO(nombre) == 1500
-                && Integer.valueOf(1).equals(consulta("SELECT conectado FROM usuarios WHERE usuario = ?", nombre)));
+                && conectado(nombre) == 1);
         assertEquals(nombre, tablero.txtNombre[1].getText().toString());
         assertEquals("Jugador 3", tablero.txtNombre[3].getText().toString());
         assertEquals(tablero.tablero_2, tablero.jugador3[8].getParent());
@@ -123,12 +127,11 @@ public class TableroTest extends Prueba {
         }
     }
 
-    /** The podium unfolds and folds with the users by ELO and their cups; the ranking dialog lists the active users, re-read after folding. */
+    /** The podium unfolds and folds (users by ELO, cups); the ranking dialog lists the active users, re-read on folding. */
     @Test
     public void podioYRanking() throws Exception {
         String nombre = usuario();
         abreTablero(nombre);
-        ImageView podio = tablero.imgPodio;
         espera(() -> tablero.tabla.getChildCount() > 1);
         TableRow mia = null;
         for (int i = 1, elo = Integer.MAX_VALUE; i < tablero.tabla.getChildCount(); i++) {
@@ -138,18 +141,18 @@ public class TableroTest extends Prueba {
         }
         assertEquals("1500", ((TextView) mia.getChildAt(1)).getText().toString());
         assertEquals(R.drawable.copa_marron, shadowOf(((ImageView) mia.getChildAt(2)).getDrawable()).getCreatedFromResId());
-        podio.performClick();
+        tablero.imgPodio.performClick();
         assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, tablero.tabla.getLayoutParams().height);
 
         ranking(nombre, "0");
         sql("UPDATE usuarios SET puntos = 777 WHERE usuario = ?", nombre);
-        podio.performClick();
+        tablero.imgPodio.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         assertEquals(0, tablero.tabla.getLayoutParams().height);
         ranking(nombre, "777");
     }
 
-    /** Opens the ranking dialog from its icon beside the podium and waits for the user's row with these points. */
+    /** Opens the ranking dialog (icon beside the podium) and waits for the user's row with these points. */
     private static void ranking(String nombre, String puntos) {
         ((LinearLayout) tablero.imgPodio.getParent()).getChildAt(1).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -169,7 +172,7 @@ public class TableroTest extends Prueba {
     public void opcionesVersionEnlacesSalirYCerrar() throws Exception {
         String nombre = usuario();
         tablero t = abreTablero(nombre);
-        espera(() -> Integer.valueOf(1).equals(consulta("SELECT conectado FROM usuarios WHERE usuario = ?", nombre)));
+        espera(() -> conectado(nombre) == 1);
         tablero.imgConfiguracion.performClick();
         ConfiguracionActivity c = Robolectric.buildActivity(ConfiguracionActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
         assertEquals("2.3.10", ((TextView) c.findViewById(R.id.tv_versionName)).getText().toString());
@@ -182,7 +185,7 @@ public class TableroTest extends Prueba {
 
         c.findViewById(R.id.tvSalir).performClick();
         assertEquals(InicioSesion.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
-        espera(() -> Integer.valueOf(0).equals(consulta("SELECT conectado FROM usuarios WHERE usuario = ?", nombre)));
+        espera(() -> conectado(nombre) == 0);
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(c).getString("NombreUsuario", null));
         c.findViewById(R.id.bcCerrar).performClick();
         assertTrue(c.isFinishing());
