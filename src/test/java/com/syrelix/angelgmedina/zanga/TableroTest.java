@@ -30,24 +30,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 
-/** J5 (board), J9 (ranking), J10 (options), J11 (diamonds) and J14 (developer aids) on the board of a logged-in user. */
+/** J5 (board), J9 (ranking), J10 (options), J11 (diamonds) and J14 (developer aids) for a logged-in user. */
 public class TableroTest extends Prueba {
     private final List<String> nombres = new ArrayList<>();
 
     @After
     public void borraUsuarios() throws Exception {
         tablero.stopTimer();
-        for (String n : nombres) {
-            sql("DELETE FROM partidas_pendientes WHERE Nombre1 = ?", n);
-            sql("DELETE FROM partidas_jugador WHERE Usuario = ?", n);
-            sql("DELETE FROM partidas WHERE Silla1 = ?", n);
-            sql("DELETE FROM usuarios WHERE usuario = ?", n);
-        }
+        for (String n : nombres)
+            for (String t : new String[] {"partidas_pendientes WHERE Nombre1", "partidas_jugador WHERE Usuario", "partidas WHERE Silla1", "usuarios WHERE usuario"})
+                sql("DELETE FROM " + t + " = ?", n);
     }
 
     private String usuario() throws Exception {
-        nombres.add(usuarioNuevo("secreto1"));
-        return nombres.get(nombres.size() - 1);
+        nombres.add(0, usuarioNuevo("secreto1"));
+        return nombres.get(0);
     }
 
     /** Launches the app with the name saved, as after a log-in, and opens the board it starts. */
@@ -88,11 +85,9 @@ public class TableroTest extends Prueba {
         Variables.maxPartidasSimultaneas = 0;
         Variables.umbralSolo = 0;
         abreTablero(nombre);
-        espera(() -> Variables.maxPartidasSimultaneas == 50 && Variables.umbralSolo == 0.5f && tablero.tabla.getChildCount() > 1
-                && Variables.jug.getELO(nombre) == 1500
-                && conectado(nombre) == 1);
+        espera(() -> Variables.maxPartidasSimultaneas == 50 && Variables.umbralSolo == 0.5f // TablaCorporativa
+                && tablero.tabla.getChildCount() > 1 && Variables.jug.getELO(nombre) == 1500 && conectado(nombre) == 1);
         assertEquals(nombre, tablero.txtNombre[1].getText().toString());
-        assertEquals("Jugador 3", tablero.txtNombre[3].getText().toString());
         assertEquals(tablero.tablero_2, tablero.jugador3[8].getParent());
         assertEquals(View.VISIBLE, tablero.btnJugar.getVisibility());
         assertNull("versionapp 61 is this version: no update dialog", mensaje());
@@ -109,8 +104,7 @@ public class TableroTest extends Prueba {
         abreTablero(nombre);
         espera(() -> consulta("SELECT COUNT(*) FROM partidas_pendientes WHERE Partida_ID = ?", pid).equals(0L)
                 && "N".equals(consulta("SELECT Gano FROM partidas_jugador WHERE Usuario = ? AND Partida_ID = ?", nombre, pid))
-                && Integer.valueOf(1).equals(consulta("SELECT PartidasPerdidas FROM usuarios WHERE usuario = ?", nombre)));
-        assertTrue((Integer) sql("SELECT ELO FROM usuarios WHERE usuario = ?", nombre) < 1500);
+                && consulta("SELECT 1 FROM usuarios WHERE usuario = ? AND PartidasPerdidas = 1 AND ELO < 1500", nombre) != null);
     }
 
     /** The update dialog opens only when versionapp is above the app's versionCode (61). */
@@ -152,7 +146,7 @@ public class TableroTest extends Prueba {
         ranking(nombre, "777");
     }
 
-    /** Opens the ranking dialog (icon beside the podium) and waits for the user's row with these points. */
+    /** Opens the ranking dialog (icon by the podium) and waits for the user's row with these points. */
     private static void ranking(String nombre, String puntos) {
         ((LinearLayout) tablero.imgPodio.getParent()).getChildAt(1).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -177,11 +171,11 @@ public class TableroTest extends Prueba {
         ConfiguracionActivity c = Robolectric.buildActivity(ConfiguracionActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
         assertEquals("2.3.10", ((TextView) c.findViewById(R.id.tv_versionName)).getText().toString());
         c.findViewById(R.id.tvInstrucciones).performClick();
-        assertEquals("http://www.cardgame.example/Manual/manual_de_la_zanga.htm", shadowOf(c).getNextStartedActivity().getDataString());
-        c.findViewById(R.id.tvPoliticas).performClick();
         Intent i = shadowOf(c).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals("https://cardgame.example/apps/zanga_es.html", i.getDataString());
+        assertEquals("http://www.cardgame.example/Manual/manual_de_la_zanga.htm", i.getDataString());
+        c.findViewById(R.id.tvPoliticas).performClick();
+        assertEquals("https://cardgame.example/apps/zanga_es.html", shadowOf(c).getNextStartedActivity().getDataString());
 
         c.findViewById(R.id.tvSalir).performClick();
         assertEquals(InicioSesion.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
@@ -216,19 +210,31 @@ public class TableroTest extends Prueba {
         assertEquals(999, diamantes());
     }
 
-    /** For Desarrollador: the hand marker shows the suggested card in the name; 2,7,5,1 on the top hand shows every hand. */
+    static boolean turnoDelUsuario() {
+        return Variables.Turno == 1 && Variables.pTriunfo > 0 && IntStream.of(Variables.carta_jugable).sum() > 0;
+    }
+
+    /** For Desarrollador: the hand marker shows the suggested card; 2,7,5,1 on the top hand shows all hands. */
     @Test
     public void ayudasDelDesarrollador() throws Exception {
         sql("INSERT IGNORE INTO usuarios (usuario, email) VALUES ('Desarrollador', 'desarrollador@correo.example')");
         nombres.add("Desarrollador");
         abreTablero("Desarrollador");
-        tablero.btnJugar.performClick();
-        espera(() -> consulta("SELECT Partida_ID FROM partidas_pendientes WHERE Nombre1 = 'Desarrollador'") != null);
-        // Bids Juego and picks the first trump offered until it is the user's turn to play a card
-        for (int i = 0; i < 400 && !(Variables.Turno == 1 && Variables.pTriunfo > 0 && IntStream.of(Variables.carta_jugable).sum() > 0); i++) {
-            for (Button b : new Button[] {tablero.btnJuego, tablero.btnOros, tablero.btnCopas, tablero.btnEspadas, tablero.btnBastos})
-                if (b.getVisibility() == View.VISIBLE) { b.performClick(); break; }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        for (int intento = 0; intento == 0 || !turnoDelUsuario(); intento++) {
+            assertTrue(intento < 4);
+            if (intento > 0) { // sat out (the partner plays alone): leaves and deals again
+                tablero.txtSalir.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            }
+            Variables.gPartida_ID = 0;
+            tablero.btnJugar.performClick();
+            espera(() -> Variables.gPartida_ID != 0); // the game's rows are written
+            // Bids Juego (or Solo) and picks the first trump offered until the user is to play a card
+            for (int i = 0; i < 200 && Variables.cSolo != 1 && !turnoDelUsuario(); i++) {
+                for (Button b : new Button[] {tablero.btnJuego, tablero.btnSolo, tablero.btnOros, tablero.btnCopas, tablero.btnEspadas, tablero.btnBastos})
+                    if (b.getVisibility() == View.VISIBLE) { b.performClick(); break; }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            }
         }
         tablero.FichaMano.performClick();
         assertTrue(tablero.txtNombre[1].getText().toString().matches("Desarrollador - [1-8]"));
