@@ -75,6 +75,12 @@ public class TableroTest extends Prueba {
         ShadowDialog.getLatestDialog().findViewById(boton).performClick();
     }
 
+    /** Starts the board's 10 s timer, whose first tick (at 1 s) shows the multiplayer controls. */
+    static void esperaMultijugador() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        espera(() -> tablero.btnJugarMJ.getVisibility() == View.VISIBLE && tablero.btnCajaDiamantes.getVisibility() == View.VISIBLE);
+    }
+
     static long diamantes() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Zanga", Context.MODE_PRIVATE).getLong("diamantes", -1);
     }
@@ -84,13 +90,16 @@ public class TableroTest extends Prueba {
         String nombre = usuario();
         Variables.maxPartidasSimultaneas = 0;
         Variables.umbralSolo = 0;
+        Variables.habilitarMultijugador = true; // as read before: multiplayer stays hidden until the timer checks
         abreTablero(nombre);
+        assertEquals(View.INVISIBLE, tablero.btnJugarMJ.getVisibility());
         espera(() -> Variables.maxPartidasSimultaneas == 50 && Variables.umbralSolo == 0.5f // TablaCorporativa
                 && tablero.tabla.getChildCount() > 1 && Variables.jug.getELO(nombre) == 1500 && conectado(nombre) == 1);
         assertEquals(nombre, tablero.txtNombre[1].getText().toString());
         assertEquals(tablero.tablero_2, tablero.jugador3[8].getParent());
         assertEquals(View.VISIBLE, tablero.btnJugar.getVisibility());
         assertNull("versionapp 61 is this version: no update dialog", mensaje());
+        esperaMultijugador();
     }
 
     /** A game left unfinished is scored as a loss on the next start and leaves the pending list. */
@@ -189,6 +198,7 @@ public class TableroTest extends Prueba {
     public void diamantesPorVideoLimiteYMultijugadorSinDiamantes() throws Exception {
         String nombre = usuario();
         tablero t = abreTablero(nombre);
+        esperaMultijugador();
         tablero.btnJugarMJ.performClick();
         assertTrue(mensaje().startsWith("No te quedan diamantes"));
         assertNull(shadowOf(t).getNextStartedActivity());
@@ -202,7 +212,9 @@ public class TableroTest extends Prueba {
         espera(() -> diamantes() == 2);
 
         t.getSharedPreferences("Zanga", Context.MODE_PRIVATE).edit().putLong("diamantes", 999).commit();
+        tablero.stopTimer();
         abreTablero(nombre);
+        esperaMultijugador();
         assertEquals("999", tablero.btnCajaDiamantes.getText().toString());
         tablero.btnCajaDiamantes.performClick();
         assertEquals("Has llegado al límite de diamantes. ¡Gástalos y disfrutalos!", mensaje());
