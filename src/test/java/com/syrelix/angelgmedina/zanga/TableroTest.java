@@ -250,6 +250,7 @@ public class TableroTest extends Prueba {
         }
         tablero.FichaMano.performClick();
         assertTrue(tablero.txtNombre[1].getText().toString().matches("Desarrollador - [1-8]"));
+        Variables.combinacionMarcada = ""; // no earlier taps, as on a fresh start
         for (int carta : new int[] {2, 7, 5, 1}) tablero.jugador3[carta].performClick();
         ImageView[][] manos = {null, null, tablero.jugador2, tablero.jugador3, tablero.jugador4};
         for (int j = 2; j <= 4; j++)
