@@ -197,10 +197,12 @@ public class MultijugadorTest extends Prueba {
 
         // Play until the 20th move; the other device's answer is read back and played by the host.
         List<String> hechos = new ArrayList<>();
-        for (int k = 0; k < 200 && (movimientos(id).size() <= 21 || !hechos.toString().contains("EleccionJugadaRespuesta")); k++) {
+        for (int k = 0; k < 300 && (movimientos(id).size() <= 21 || !hechos.toString().contains("EleccionJugadaRespuesta")
+                || !hechos.toString().contains("Poner_Imagen_Triunfo") || !hechos.toString().contains("TiradadeCarta")); k++) {
             idle(300);
             juega(id, otro, hechos);
         }
+        assertTrue(hechos.toString(), hechos.toString().contains("TiradadeCarta"));
         List<String[]> movs = movimientos(id);
         int i = 0;
         while (!movs.get(i)[1].startsWith("[EleccionJugadaRespuesta]|2|")) i++;
@@ -216,6 +218,19 @@ public class MultijugadorTest extends Prueba {
         assertEquals("El jugador " + otro + " ha abandonado la partida", ShadowToast.getTextOfLatestToast());
         espera(() -> movimientos(id).stream().anyMatch(v -> v[1].equals("[Salir_Partida]|" + otro)));
         assertFalse(Variables.gIniciadaMJ);
+    }
+
+    @Test
+    public void laMesaLlenaEmpiezaSola() throws Exception {
+        String yo = usuario(), id = yo + "|Ana|Luis|Eva";
+        mesa_espera_fb m = mesa(tablero(yo, 1));
+        long t = (Long) lee("mesa_61/silla/" + yo).getValue();
+        for (String s : new String[] {"Ana", "Luis", "Eva"}) ref("mesa_61/silla/" + s).setValue(t += 1000);
+        idle(100);
+        assertEquals("finalizado", lee("mesa_61/datos/estado").getValue());
+        assertTrue(m.isFinishing());
+        espera(() -> movimientos(id).size() > 1);
+        assertEquals("[PonMesa]|" + id, movimientos(id).get(1)[1]);
     }
 
     @Test
@@ -263,6 +278,15 @@ public class MultijugadorTest extends Prueba {
         assertEquals("SoloZanga_3", texto(tablero.txtNombre[2]));
         assertEquals(anfitrion, texto(tablero.txtNombre[4]));
         for (int r = 1; r <= 8; r++) assertEquals(8 + r, Variables.jcartas[1][r]);
+
+        // The host asks this user to bid: the buttons come up, and Paso is written back for seat 2.
+        escribe(id, anfitrion, "EleccionJugada", "[EleccionJugada]|6|0|0|0|0|0|0|0|" + yo + "|");
+        idle(500);
+        assertEquals(View.VISIBLE, tablero.btnPaso.getVisibility());
+        tablero.btnPaso.performClick();
+        idle(500);
+        List<String[]> movs = movimientos(id);
+        assertEquals("[EleccionJugadaRespuesta]|2|2|0|0|0|0|0|", movs.get(movs.size() - 1)[1]);
     }
 
     /** The icon draws the waiting table with one more chair: the place this user would take. */
