@@ -124,6 +124,8 @@ public class MultijugadorTest extends Prueba {
 
     /** MULTIJUGADOR on the board opens the waiting table, where this user sits down. */
     private mesa_espera_fb mesa(tablero t) {
+        idle(300);
+        espera(() -> tablero.btnJugarMJ.getVisibility() == View.VISIBLE);
         tablero.btnJugarMJ.performClick();
         Intent i = shadowOf(t).getNextStartedActivity();
         assertEquals(mesa_espera_fb.class.getName(), i.getComponent().getClassName());
