@@ -1151,7 +1151,7 @@ public class tablero extends Activity {
 
     public static void JugarMJ() {
         // Sin diamantes no se puede entrar en multijugador
-                if (tbl.diamantes_mj == 0) {
+                if (tbl.cargaDiamantes_mj() == 0) {
                     tbl.sinDiamantesparaVerVideo();
                     return; // Salimos de la función
                 }

@@ -173,7 +173,7 @@ public class MultijugadorTest extends Prueba {
     @Test
     public void anfitrionSientaEmpiezaYJuegaConOtroDispositivo() throws Exception {
         String yo = usuario(), otro = usuario();
-        tablero t = tablero(yo, 3);
+        tablero t = tablero(yo, 1);
         mesa_espera_fb m = mesa(t);
         assertEquals("esperando", lee("mesa_61/datos/estado").getValue());
         assertEquals(yo, texto(m.findViewById(R.id.edUser1)));
@@ -209,7 +209,9 @@ public class MultijugadorTest extends Prueba {
         int i = 0;
         while (!movs.get(i)[1].startsWith("[EleccionJugadaRespuesta]|2|")) i++;
         assertTrue(movs.get(i + 1)[1], movs.get(i + 1)[1].startsWith("[PonBocadillo]|2|"));
-        assertEquals(2, diamantes());
+        assertEquals(0, diamantes());
+        tablero.btnJugarMJ.performClick(); // The last diamond is spent: no new table
+        assertTrue(TableroTest.mensaje().startsWith("No te quedan diamantes"));
 
         // The other device goes offline: it leaves the game.
         Map<String, Object> estado = new HashMap<>();
