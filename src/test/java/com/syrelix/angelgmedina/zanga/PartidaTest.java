@@ -1,0 +1,181 @@
+package com.syrelix.angelgmedina.zanga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** J6 (single-player game), J7 (leave a game) and J8 (scoreboard) on the board. */
+public class PartidaTest extends Prueba {
+    private String nombre;
+    private Object[] soloZanga;
+
+    @After
+    public void borra() throws Exception {
+        tablero.stopTimer();
+        if (nombre == null) return;
+        sql("DELETE FROM partidas_jugador WHERE Usuario = ?", nombre);
+        sql("DELETE FROM partidas_pendientes WHERE Nombre1 = ?", nombre);
+        sql("DELETE FROM partidas WHERE Silla1 = ?", nombre);
+        sql("DELETE FROM usuarios WHERE usuario = ?", nombre);
+        if (soloZanga != null) sql("UPDATE usuarios SET ELO = ?, NPartidasJugadas = ?, PartidasGanadas = ?, PartidasPerdidas = ? WHERE usuario = 'SoloZanga'", soloZanga);
+    }
+
+    static void pasa(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+
+    /** A logged-in user's board, with the connection seen by its timer and the users read. */
+    tablero tablero() throws Exception {
+        nombre = usuarioNuevo("clave1");
+        soloZanga = new Object[] {sql("SELECT ELO FROM usuarios WHERE usuario = 'SoloZanga'"), sql("SELECT NPartidasJugadas FROM usuarios WHERE usuario = 'SoloZanga'"),
+                sql("SELECT PartidasGanadas FROM usuarios WHERE usuario = 'SoloZanga'"), sql("SELECT PartidasPerdidas FROM usuarios WHERE usuario = 'SoloZanga'")};
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("NombreUsuario", nombre).commit();
+        Variables.gUsuario = nombre;
+        Variables.hayInternet = false;
+        Variables.version = BuildConfig.VERSION_CODE; // as MainActivity sets it
+        tablero t = Robolectric.buildActivity(tablero.class).setup().get();
+        pasa(1000);
+        espera(() -> Variables.hayInternet && Variables.jug.getELO(nombre) == 1500);
+        return t;
+    }
+
+    /** Plays seat 1 as a user would (first offered button, first playable card) until the scoreboard opens. */
+    static Marcador juegaRonda(tablero t) {
+        for (int paso = 0; paso < 3000; paso++) {
+            Intent i = shadowOf(t).getNextStartedActivity();
+            if (i != null && i.getComponent().getClassName().equals(Marcador.class.getName()))
+                return Robolectric.buildActivity(Marcador.class, i).setup().get();
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            if (d != null && d.isShowing()) { d.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); continue; }
+            if (pulsa(tablero.btnJuego, tablero.btnSolo, tablero.btnVeteTu, tablero.btnPaso, tablero.btnOros, tablero.btnCopas, tablero.btnEspadas, tablero.btnBastos, tablero.btnPidoCinco)) continue;
+            for (int k = 1; k <= 8; k++)
+                if (Variables.carta_jugable[k] == 1 && Variables.jcartas[1][k] > 0) { tablero.jugador1[k].performClick(); break; }
+            pasa(100);
+        }
+        fail("la ronda no termina");
+        return null;
+    }
+
+    static boolean hay(String consulta, Object... valores) {
+        try { return sql(consulta, valores) != null; } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    static boolean pulsa(Button... botones) {
+        for (Button b : botones) if (b.getVisibility() == View.VISIBLE) { b.performClick(); return true; }
+        return false;
+    }
+
+    static void acepta(Marcador m) {
+        m.findViewById(R.id.cmdAceptar).performClick();
+        pasa(200);
+        assertTrue(m.isFinishing());
+    }
+
+    /** A round through the board, Aceptar deals the next; the last round (all 32 vales on the table) ends the game and writes it. */
+    @Test
+    public void jugarRepartePartidaHastaLos32YGrabaElResultado() throws Exception {
+        tablero t = tablero();
+        tablero.btnJugar.performClick();
+        assertEquals(View.GONE, tablero.btnJugar.getVisibility());
+        espera(() -> Variables.gPartida_ID > 0 && Variables.CartaJugador[27] == Variables.SuperMano); // holder of 27 opens
+        int mano = Variables.SuperMano, partida = Variables.gPartida_ID;
+        assertEquals(nombre, sql("SELECT Silla1 FROM partidas WHERE Partida_ID = ?", partida));
+        acepta(juegaRonda(t));
+        assertEquals(mano % 4 + 1, Variables.SuperMano);
+        for (int k = 1; k <= 8; k++) assertTrue(Variables.jcartas[1][k] > 0);
+        Variables.Vales[1] = Variables.Vales[2] = 0;
+        Variables.ValesMesa = 32;
+        while (tablero.btnJugar.getVisibility() != View.VISIBLE) acepta(juegaRonda(t));
+        int ganador = Variables.Vales[1] == 32 ? 1 : 2;
+        assertEquals(32, Variables.Vales[ganador]);
+        espera(() -> hay("SELECT Gano FROM partidas_jugador WHERE Usuario = ?", nombre) && !hay("SELECT 1 FROM partidas_pendientes WHERE Partida_ID = ?", partida));
+        assertEquals(ganador, sql("SELECT EquipoGanador FROM partidas WHERE Partida_ID = ?", partida));
+        assertEquals(ganador == 1 ? "S" : "N", sql("SELECT Gano FROM partidas_jugador WHERE Usuario = ? AND Partida_ID = ?", nombre, partida));
+        Object elo = sql("SELECT ELO FROM usuarios WHERE usuario = ?", nombre);
+        assertEquals(elo, sql("SELECT ELOFIN FROM partidas_jugador WHERE Usuario = ?", nombre));
+        assertEquals(ganador == 1, (Integer) elo > 1500);
+        assertEquals(1, sql("SELECT NPartidasJugadas FROM usuarios WHERE usuario = ?", nombre));
+        assertEquals(ganador == 1 ? 100 : 10, sql("SELECT puntos FROM usuarios WHERE usuario = ?", nombre));
+    }
+
+    /** A game is on the board: JUGAR pressed and the game row written. */
+    tablero enPartida() throws Exception {
+        tablero t = tablero();
+        tablero.btnJugar.performClick();
+        espera(() -> Variables.gPartida_ID > 0 && hay("SELECT 1 FROM partidas_pendientes WHERE Partida_ID = ?", Variables.gPartida_ID));
+        return t;
+    }
+
+    @Test
+    public void salirDejaElTableroListoYGrabaLaSalida() throws Exception {
+        enPartida();
+        int partida = Variables.gPartida_ID;
+        assertEquals(View.VISIBLE, tablero.txtSalir.getVisibility());
+        tablero.txtSalir.performClick();
+        assertEquals(View.VISIBLE, tablero.btnJugar.getVisibility());
+        assertEquals(View.GONE, tablero.txtSalir.getVisibility());
+        assertEquals("16", tablero.lVales13.getText().toString());
+        for (int k = 1; k <= 8; k++) assertEquals(0, Variables.carta_jugable[k]);
+        espera(() -> hay("SELECT 1 FROM partidas WHERE Partida_ID = ? AND Partida_Guardada = 'Alguien_Salio' AND Fecha_Fin IS NOT NULL", partida));
+    }
+
+    static void fila(int[] puntos, int[] totales, TextView... celdas) {
+        for (int f = 0; f < 6; f++) {
+            assertEquals(String.valueOf(puntos[f]), celdas[2 * f].getText().toString());
+            assertEquals(String.valueOf(totales[f]), celdas[2 * f + 1].getText().toString());
+        }
+    }
+
+    /** Rows S,E,F,C,T,R with points and running totals; Back goes on to the next deal; a pair at 32 gets the banner. */
+    @Test
+    public void marcadorMuestraFilasTotalesYGanador() throws Exception {
+        tablero t = enPartida();
+        int mano = Variables.SuperMano;
+        Variables.ResultadoMarcador[1] = new int[] {10, 2, 1, 2, 3, 0, -4};
+        Variables.ResultadoMarcador[2] = new int[] {18, -2, -1, 0, 0, 0, 4};
+        Variables.lblResultado = "Juegan ...";
+        tablero.irMarcador();
+        Marcador m = Robolectric.buildActivity(Marcador.class, shadowOf(t).getNextStartedActivity()).setup().get();
+        assertEquals(nombre + " - SoloZanga", Marcador.t11.getText().toString());
+        assertEquals("SoloZanga - SoloZanga", Marcador.t12.getText().toString());
+        fila(new int[] {2, 1, 2, 3, 0, -4}, new int[] {12, 13, 15, 18, 18, 14}, Marcador.tSP1, Marcador.tST1, Marcador.tEP1, Marcador.tET1,
+                Marcador.tFP1, Marcador.tFT1, Marcador.tCP1, Marcador.tCT1, Marcador.tTP1, Marcador.tTT1, Marcador.tRP1, Marcador.tRT1);
+        fila(new int[] {-2, -1, 0, -3, 0, 4}, new int[] {16, 15, 15, 12, 12, 16}, Marcador.tSP2, Marcador.tST2, Marcador.tEP2, Marcador.tET2,
+                Marcador.tFP2, Marcador.tFT2, Marcador.tCP2, Marcador.tCT2, Marcador.tTP2, Marcador.tTT2, Marcador.tRP2, Marcador.tRT2);
+        assertEquals(View.INVISIBLE, Marcador.hasganado.getVisibility());
+        m.findViewById(R.id.privacidad).performClick();
+        assertNotNull(Marcador.mInterstitialAd);
+        m.onBackPressed();
+        assertTrue(m.isFinishing());
+        assertEquals(mano % 4 + 1, Variables.SuperMano);
+        assertEquals("14", tablero.lVales13.getText().toString());
+        pasa(100);
+        assertEquals(null, Marcador.mInterstitialAd); // shown and dismissed
+
+        Variables.ResultadoMarcador[1] = new int[] {2, -2, 0, 0, 0, 0, 0};
+        Variables.ResultadoMarcador[2] = new int[] {26, 2, 0, 0, 0, 0, 4};
+        tablero.irMarcador();
+        m = Robolectric.buildActivity(Marcador.class, shadowOf(t).getNextStartedActivity()).setup().get();
+        assertEquals("32", Marcador.tRT2.getText().toString());
+        assertEquals(View.VISIBLE, Marcador.hasganado.getVisibility());
+        assertEquals(R.drawable.hasperdido, shadowOf(Marcador.hasganado.getDrawable()).getCreatedFromResId());
+        acepta(m);
+        assertEquals(View.VISIBLE, tablero.btnJugar.getVisibility());
+    }
+}
