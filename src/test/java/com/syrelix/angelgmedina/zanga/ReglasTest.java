@@ -1,0 +1,223 @@
+package com.syrelix.angelgmedina.zanga;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.Button;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+/** The rules the game rests on: card values, playable cards, turns and tricks, opener, bidding, vales and ELO. */
+public class ReglasTest extends Prueba {
+
+    @After
+    public void paraTimer() { tablero.stopTimer(); }
+
+    /** A board for the rules that draw on it (no user: nothing is written for anyone). */
+    static tablero tablero() {
+        Variables.version = BuildConfig.VERSION_CODE;
+        return Robolectric.buildActivity(tablero.class).setup().get();
+    }
+
+    static void valores(int triunfo, int palo) {
+        Variables.pTriunfo = triunfo;
+        Variables.pMano = palo;
+        Variables.Mano = Variables.Turno = 1;
+        Funciones.Asigna_Valor_Cartas();
+    }
+
+    static int[] valoresDe(int... cartas) {
+        return Arrays.stream(cartas).map(c -> Variables.ValorCartas[c]).toArray();
+    }
+
+    /** Espadilla 33, manilla 32 (7 of a red trump, 2 of a black one), basto 31, punto 30; the led suit adds 10. */
+    @Test
+    public void valorDeLasCartasSegunElTriunfo() {
+        valores(1, 0); // oros: 21, 7, 31, 1, rey 10, 6 de oros, as de copas, 7 y 2 de espadas
+        assertArrayEquals(new int[] {33, 32, 31, 30, 29, 22, 7, 7, 2}, valoresDe(21, 7, 31, 1, 10, 6, 11, 27, 22));
+        valores(3, 2); // espadas, se pide copas
+        assertArrayEquals(new int[] {33, 32, 31, 30, 27, 17, 20, 7, 1}, valoresDe(21, 22, 31, 30, 27, 11, 20, 1, 7));
+    }
+
+    static int[] posibles(int triunfo, int salida, int... mano) {
+        Variables.pTriunfo = triunfo;
+        Variables.Mano = 3;
+        Variables.mcartas[3] = salida;
+        Funciones.Asigna_Valor_Cartas();
+        Variables.jcartas[2] = new int[9];
+        System.arraycopy(mano, 0, Variables.jcartas[2], 1, mano.length);
+        IA.Cartas_Posibles_para_Jugar(2);
+        return Arrays.copyOfRange(Variables.cPosible, 1, mano.length + 1);
+    }
+
+    /** Follow the led suit; a matador follows only a trump lead and is not forced by a lower trump; without the suit anything goes. */
+    @Test
+    public void cartasQueSePuedenJugar() {
+        assertArrayEquals(new int[] {1, 0, 0, 1}, posibles(4, 15, 12, 5, 21, 20));  // copas: 12 y 20; el 21 no
+        assertArrayEquals(new int[] {1, 1, 0}, posibles(1, 5, 21, 3, 15));        // triunfo: 3 de oros y la espadilla
+        assertArrayEquals(new int[] {1, 1}, posibles(1, 5, 21, 15));               // solo la espadilla, mayor: libre
+        assertArrayEquals(new int[] {0, 1, 0}, posibles(2, 21, 5, 12, 30));        // sale la espadilla: pide copas
+        assertArrayEquals(new int[] {1, 1, 0}, posibles(3, 9, 32, 40, 0));          // sin oros: cualquiera
+    }
+
+    static void baza(int triunfo, int mano, int turno, int solo, int... mesa) {
+        Arrays.fill(Variables.Puntos, 0);
+        Variables.pTriunfo = triunfo;
+        Variables.pMano = 0;
+        Variables.Mano = mano;
+        Variables.Turno = turno;
+        Variables.cSolo = solo;
+        Variables.mcartas = new int[] {0, mesa[0], mesa[1], mesa[2], mesa[3]};
+        MotorJuego.Gestiona_Turno();
+    }
+
+    /** The turn wraps 4 to 1 and skips the solo's partner; back at the leader the highest card takes the trick for its pair. */
+    @Test
+    public void ordenDeTurnoYGanadorDeLaBaza() {
+        tablero();
+        Variables.SuperMano = 1;
+        Variables.Ronda = 2;
+        Variables.NuevaRonda = Variables.salirPartida = false;
+        baza(1, 2, 4, 0, 0, 0, 0, 0);
+        assertEquals(1, Variables.Turno);
+        baza(1, 2, 3, 4, 0, 0, 0, 0);
+        assertEquals(1, Variables.Turno);
+        baza(1, 3, 1, 2, 7, 0, 10, 21);   // oros: la espadilla gana a manilla y rey de triunfo
+        assertEquals(4, Variables.Mano);
+        assertEquals(1, Variables.Puntos[2]);
+        baza(4, 3, 2, 0, 20, 30, 18, 11); // copas pedidas, sin triunfo: el rey de copas
+        assertEquals(1, Variables.Mano);
+        assertEquals(1, Variables.Puntos[1]);
+        baza(4, 3, 2, 0, 20, 30, 18, 33); // un tres de bastos falla
+        assertEquals(4, Variables.Mano);
+    }
+
+    static void reparto(int[] conEl27, int... cambio) {
+        for (int j = 1; j <= 5; j++) for (int k = 1; k <= 8; k++) Variables.jcartas[j][k] = (j - 1) * 8 + k;
+        Variables.jcartas[4][3] = conEl27[0];
+        Variables.jcartas[conEl27[1]][conEl27[2]] = 27;
+        if (cambio.length > 0) { Variables.jcartas[2][1] = 26; Variables.jcartas[4][2] = 9; }
+        Variables.Vales[1] = Variables.Vales[2] = 16;
+        Variables.ValesMesa = 0;
+        Variables.PusoValesMano = false;
+        Funciones.Mano_1Ronda(27);
+    }
+
+    /** The holder of 27 opens and puts 4 vales; when 27 lies in the zanga, the holder of 26. */
+    @Test
+    public void abreQuienTieneEl27() {
+        tablero();
+        Variables.SomosCliente = Variables.SomosServidor = false;
+        reparto(new int[] {27, 4, 3});
+        assertEquals(4, Variables.SuperMano);
+        assertEquals(12, Variables.Vales[2]);
+        assertEquals(4, Variables.ValesMesa);
+        reparto(new int[] {3, 1, 3});
+        assertEquals(1, Variables.SuperMano);
+        assertEquals(12, Variables.Vales[1]);
+        assertEquals(View.VISIBLE, tablero.btnJuego.getVisibility()); // seat 1 bids at once
+        reparto(new int[] {35, 5, 3}, 1);
+        assertEquals(2, Variables.SuperMano);
+    }
+
+    static String ofrecidos() {
+        StringBuilder s = new StringBuilder();
+        for (Button b : new Button[] {tablero.btnJuego, tablero.btnPaso, tablero.btnSolo, tablero.btnVeteTu})
+            if (b.getVisibility() == View.VISIBLE) s.append(b.getText().toString().trim()).append(',');
+        return s.toString();
+    }
+
+    /** Buttons by option (6, 3, 9, 4); Paso at 9 is Veo Zanga: the zanga's cards, the bail, and No gives them back. */
+    @Test
+    public void botonesSegunLaOpcionYVeoZanga() {
+        tablero();
+        Variables.Vales[1] = 16;
+        Variables.OpcionesJuego = 6;
+        Botones.btnDecideJuego(1, 1, 0, 0, 0, 0, 0);
+        assertEquals("Juego,Paso,Solo,", ofrecidos());
+        Variables.OpcionesJuego = 3;
+        Botones.btnDecideJuego(1, 1, 0, 0, 0, 0, 0);
+        assertEquals("Solo,Vete tú,", ofrecidos());
+
+        Funciones.Reparte_Cartas();
+        int[] mano = Variables.jcartas[1].clone(), zanga = Variables.jcartas[5].clone();
+        Variables.Vales[2] = 16;
+        Variables.ValesMesa = Variables.Fianza = 0;
+        Variables.SuperMano = 3;
+        GJ.GestionaJuego(4, 2, 2, 2, 0, 0, 0); // 3 y 4 pasan: a 1 se le ofrece 9
+        assertEquals(9, Variables.OpcionesJuego);
+        assertEquals("Juego,Paso,Solo,", ofrecidos());
+        tablero.btnPaso.performClick();
+        assertArrayEquals(zanga, Variables.jcartas[1]);
+        assertEquals("Juego,Solo,", ofrecidos());
+        assertEquals(4, Variables.Fianza);
+        assertEquals(13, Variables.Vales[1]);
+        PartidaTest.pasa(500);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Cartas de la Zanga", shadowOf(d).getTitle());
+        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        PartidaTest.pasa(0);
+        assertArrayEquals(mano, Variables.jcartas[1]);
+        assertEquals(17, Variables.Vales[2]);
+        assertEquals(0, Variables.Fianza);
+    }
+
+    static int[] ronda(int mano, int solo, int p1, int p2, int estuche) {
+        for (int[] fila : Variables.ResultadoMarcador) Arrays.fill(fila, 0);
+        Variables.vMano = mano;
+        Variables.Solo = solo;
+        Variables.Puntos[1] = p1;
+        Variables.Puntos[2] = p2;
+        Variables.ParejaEstuche = estuche;
+        Variables.Vales[1] = 12;
+        Variables.Vales[2] = 16;
+        Variables.ValesMesa = 4;
+        Variables.PendienteRepartirFianza = false;
+        for (boolean[] b : new boolean[][] {Variables.VoyaCinco, Variables.VoyaTodo, Variables.CincoSeguidas}) Arrays.fill(b, false);
+        mVales.Fin_Ronda();
+        int[] r = new int[12];
+        for (int c = 1; c <= 6; c++) { r[c - 1] = Variables.ResultadoMarcador[1][c]; r[c + 5] = Variables.ResultadoMarcador[2][c]; }
+        return r;
+    }
+
+    /** Columns S,E,F,C,T,R of both pairs: solo ±2, estuche to the winner, table vales to the winning mano or, by codillo, to the others. */
+    @Test
+    public void valesAlFinDeLaRonda() {
+        tablero();
+        Variables.SomosCliente = Variables.SomosServidor = false;
+        Variables.txt = "";
+        assertArrayEquals(new int[] {0, 0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0}, ronda(1, 0, 5, 3, 0));
+        assertArrayEquals(new int[] {0, 2, 0, 0, 0, 4, 0, -2, 0, 0, 0, 0}, ronda(3, 0, 6, 2, 1));
+        assertArrayEquals(new int[] {0, 0, 0, 0, 0, -4, 0, 0, 0, 0, 0, 4}, ronda(1, 0, 3, 5, 0));
+        assertArrayEquals(new int[] {-2, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 4}, ronda(2, 2, 3, 5, 0));
+        assertEquals(18, Variables.Vales[2]);
+        Variables.VoyaCinco[1] = Variables.CincoSeguidas[1] = true;
+        Variables.Vales[1] = 12;
+        Variables.Vales[2] = 16;
+        mVales.ReparteVales_Cinco(1);
+        assertEquals(2, Variables.ResultadoMarcador[1][4]);
+        assertEquals(14, Variables.Vales[1]);
+    }
+
+    /** New ELO = ELO + K (result - expected), K 20 below 2000 (x1.25 under 30 games, x(1.4 - n/200) under 80), 70 - ELO/40 above. */
+    @Test
+    public void eloDeLosJugadores() throws Exception {
+        tablero.mContext = RuntimeEnvironment.getApplication();
+        Method nivel = mysql.class.getDeclaredMethod("Nivel_ELO", int.class, int.class, int.class, int.class, int.class, int[].class);
+        nivel.setAccessible(true);
+        assertArrayEquals(new int[] {0, 1512, 1512, 1488, 1488}, (int[]) nivel.invoke(null, 1500, 1500, 1500, 1500, 1, new int[5]));
+        int[] partidas = {0, 50, 60, 100, 100};
+        assertArrayEquals(new int[] {0, 1523, 1523, 2185, 2185}, (int[]) nivel.invoke(null, 1500, 1500, 2200, 2200, 1, partidas));
+        assertArrayEquals(new int[] {0, 1500, 1500, 2200, 2200}, (int[]) nivel.invoke(null, 1500, 1500, 2200, 2200, 2, partidas));
+    }
+}
