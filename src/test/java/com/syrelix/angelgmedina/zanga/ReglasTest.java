@@ -81,15 +81,21 @@ public class ReglasTest extends Prueba {
         MotorJuego.Gestiona_Turno();
     }
 
-    /** The turn wraps 4 to 1 and skips the solo's partner; back at the leader the highest card takes the trick for its pair. */
+    /** The turn wraps 4 to 1 and skips the solo's partner; seat 1 taps only playable cards; back at the leader the highest card takes the trick. */
     @Test
     public void ordenDeTurnoYGanadorDeLaBaza() {
         tablero();
         Variables.SuperMano = 1;
         Variables.Ronda = 2;
         Variables.NuevaRonda = Variables.salirPartida = false;
-        baza(1, 2, 4, 0, 0, 0, 0, 0);
+        Variables.jcartas[1] = new int[] {0, 12, 5, 0, 0, 0, 0, 0, 0};
+        baza(1, 2, 4, 0, 0, 15, 0, 0);    // 2 sale de copas: toca a 1, que solo puede echar su copa
         assertEquals(1, Variables.Turno);
+        tablero.jugador1[2].performClick();
+        assertEquals(5, Variables.jcartas[1][2]);
+        tablero.jugador1[1].performClick();
+        assertEquals(1, Variables.Mano);
+        assertEquals(1, Variables.Puntos[1]);
         baza(1, 2, 3, 4, 0, 0, 0, 0);
         assertEquals(1, Variables.Turno);
         baza(1, 3, 1, 2, 7, 0, 10, 21);   // oros: la espadilla gana a manilla y rey de triunfo
