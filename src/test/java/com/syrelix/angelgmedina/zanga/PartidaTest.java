@@ -91,9 +91,12 @@ public class PartidaTest extends Prueba {
     @Test
     public void jugarRepartePartidaHastaLos32YGrabaElResultado() throws Exception {
         tablero t = tablero();
+        int antes = Variables.gPartida_ID, c = 27;
         tablero.btnJugar.performClick();
         assertEquals(View.GONE, tablero.btnJugar.getVisibility());
-        espera(() -> Variables.gPartida_ID > 0 && Variables.CartaJugador[27] == Variables.SuperMano); // holder of 27 opens
+        while (Variables.CartaJugador[c] == 5) c--; // 27 (or the next below it) not in the zanga
+        assertEquals(Variables.CartaJugador[c], Variables.SuperMano);
+        espera(() -> Variables.gPartida_ID != antes);
         int mano = Variables.SuperMano, partida = Variables.gPartida_ID;
         assertEquals(nombre, sql("SELECT Silla1 FROM partidas WHERE Partida_ID = ?", partida));
         acepta(juegaRonda(t));
@@ -117,8 +120,9 @@ public class PartidaTest extends Prueba {
     /** A game is on the board: JUGAR pressed and the game row written. */
     tablero enPartida() throws Exception {
         tablero t = tablero();
+        int antes = Variables.gPartida_ID;
         tablero.btnJugar.performClick();
-        espera(() -> Variables.gPartida_ID > 0 && hay("SELECT 1 FROM partidas_pendientes WHERE Partida_ID = ?", Variables.gPartida_ID));
+        espera(() -> Variables.gPartida_ID != antes && hay("SELECT 1 FROM partidas_pendientes WHERE Partida_ID = ?", Variables.gPartida_ID));
         return t;
     }
 
