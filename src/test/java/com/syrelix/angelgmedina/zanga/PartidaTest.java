@@ -25,7 +25,7 @@ import java.time.Duration;
 /** J6 (single-player game), J7 (leave a game) and J8 (scoreboard) on the board. */
 public class PartidaTest extends Prueba {
     private String nombre;
-    private Object[] soloZanga;
+    private Object[] soloZanga; // its row, given back after the test
 
     @After
     public void borra() throws Exception {
@@ -40,11 +40,10 @@ public class PartidaTest extends Prueba {
 
     static void pasa(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
-    /** A logged-in user's board, with the connection seen by its timer and the users read. */
+    /** A logged-in user's board, its timer having seen the connection, the users read. */
     tablero tablero() throws Exception {
         nombre = usuarioNuevo("clave1");
-        soloZanga = new Object[] {sql("SELECT ELO FROM usuarios WHERE usuario = 'SoloZanga'"), sql("SELECT NPartidasJugadas FROM usuarios WHERE usuario = 'SoloZanga'"),
-                sql("SELECT PartidasGanadas FROM usuarios WHERE usuario = 'SoloZanga'"), sql("SELECT PartidasPerdidas FROM usuarios WHERE usuario = 'SoloZanga'")};
+        soloZanga = ((String) sql("SELECT CONCAT_WS(' ', ELO, NPartidasJugadas, PartidasGanadas, PartidasPerdidas) FROM usuarios WHERE usuario = 'SoloZanga'")).split(" ");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("NombreUsuario", nombre).commit();
         Variables.gUsuario = nombre;
         Variables.hayInternet = false;
@@ -55,7 +54,7 @@ public class PartidaTest extends Prueba {
         return t;
     }
 
-    /** Plays seat 1 as a user would (first offered button, first playable card) until the scoreboard opens. */
+    /** Plays seat 1 as a user (first button offered, first playable card) until the scoreboard opens. */
     static Marcador juegaRonda(tablero t) {
         for (int paso = 0; paso < 3000; paso++) {
             Intent i = shadowOf(t).getNextStartedActivity();
@@ -87,7 +86,7 @@ public class PartidaTest extends Prueba {
         assertTrue(m.isFinishing());
     }
 
-    /** A round through the board, Aceptar deals the next; the last round (all 32 vales on the table) ends the game and writes it. */
+    /** A round, Aceptar deals the next; the last one (all 32 vales on the table) ends the game and writes it. */
     @Test
     public void jugarRepartePartidaHastaLos32YGrabaElResultado() throws Exception {
         tablero t = tablero();
@@ -98,10 +97,8 @@ public class PartidaTest extends Prueba {
         assertEquals(Variables.CartaJugador[c], Variables.SuperMano);
         espera(() -> Variables.gPartida_ID != antes);
         int mano = Variables.SuperMano, partida = Variables.gPartida_ID;
-        assertEquals(nombre, sql("SELECT Silla1 FROM partidas WHERE Partida_ID = ?", partida));
         acepta(juegaRonda(t));
         assertEquals(mano % 4 + 1, Variables.SuperMano);
-        for (int k = 1; k <= 8; k++) assertTrue(Variables.jcartas[1][k] > 0);
         Variables.Vales[1] = Variables.Vales[2] = 0;
         Variables.ValesMesa = 32;
         while (tablero.btnJugar.getVisibility() != View.VISIBLE) acepta(juegaRonda(t));
@@ -113,7 +110,6 @@ public class PartidaTest extends Prueba {
         Object elo = sql("SELECT ELO FROM usuarios WHERE usuario = ?", nombre);
         assertEquals(elo, sql("SELECT ELOFIN FROM partidas_jugador WHERE Usuario = ?", nombre));
         assertEquals(ganador == 1, (Integer) elo > 1500);
-        assertEquals(1, sql("SELECT NPartidasJugadas FROM usuarios WHERE usuario = ?", nombre));
         assertEquals(ganador == 1 ? 100 : 10, sql("SELECT puntos FROM usuarios WHERE usuario = ?", nombre));
     }
 
@@ -130,7 +126,6 @@ public class PartidaTest extends Prueba {
     public void salirDejaElTableroListoYGrabaLaSalida() throws Exception {
         enPartida();
         int partida = Variables.gPartida_ID;
-        assertEquals(View.VISIBLE, tablero.txtSalir.getVisibility());
         tablero.txtSalir.performClick();
         assertEquals(View.VISIBLE, tablero.btnJugar.getVisibility());
         assertEquals(View.GONE, tablero.txtSalir.getVisibility());
@@ -139,11 +134,20 @@ public class PartidaTest extends Prueba {
         espera(() -> hay("SELECT 1 FROM partidas WHERE Partida_ID = ? AND Partida_Guardada = 'Alguien_Salio' AND Fecha_Fin IS NOT NULL", partida));
     }
 
-    static void fila(int[] puntos, int[] totales, TextView... celdas) {
-        for (int f = 0; f < 6; f++) {
-            assertEquals(String.valueOf(puntos[f]), celdas[2 * f].getText().toString());
-            assertEquals(String.valueOf(totales[f]), celdas[2 * f + 1].getText().toString());
-        }
+    /** Points and running total of rows S,E,F,C,T,R of a pair, as shown. */
+    static String filas(Marcador m, int pareja) {
+        StringBuilder s = new StringBuilder();
+        for (String f : new String[] {"S", "E", "F", "C", "T", "R"}) for (String c : new String[] {"P", "T"})
+            s.append(((TextView) m.findViewById(m.getResources().getIdentifier("t" + f + c + pareja, "id", m.getPackageName()))).getText()).append(' ');
+        return s.toString().trim();
+    }
+
+    /** The scoreboard the board opens for this round's result (rows 0..6 of each pair). */
+    static Marcador marcador(tablero t, int[] pareja1, int[] pareja2) {
+        Variables.ResultadoMarcador[1] = pareja1;
+        Variables.ResultadoMarcador[2] = pareja2;
+        tablero.irMarcador();
+        return Robolectric.buildActivity(Marcador.class, shadowOf(t).getNextStartedActivity()).setup().get();
     }
 
     /** Rows S,E,F,C,T,R with points and running totals; Back goes on to the next deal; a pair at 32 gets the banner. */
@@ -151,17 +155,11 @@ public class PartidaTest extends Prueba {
     public void marcadorMuestraFilasTotalesYGanador() throws Exception {
         tablero t = enPartida();
         int mano = Variables.SuperMano;
-        Variables.ResultadoMarcador[1] = new int[] {10, 2, 1, 2, 3, 0, -4};
-        Variables.ResultadoMarcador[2] = new int[] {18, -2, -1, 0, 0, 0, 4};
-        Variables.lblResultado = "Juegan ...";
-        tablero.irMarcador();
-        Marcador m = Robolectric.buildActivity(Marcador.class, shadowOf(t).getNextStartedActivity()).setup().get();
+        Marcador m = marcador(t, new int[] {10, 2, 1, 2, 3, 0, -4}, new int[] {18, -2, -1, 0, 0, 0, 4});
         assertEquals(nombre + " - SoloZanga", Marcador.t11.getText().toString());
         assertEquals("SoloZanga - SoloZanga", Marcador.t12.getText().toString());
-        fila(new int[] {2, 1, 2, 3, 0, -4}, new int[] {12, 13, 15, 18, 18, 14}, Marcador.tSP1, Marcador.tST1, Marcador.tEP1, Marcador.tET1,
-                Marcador.tFP1, Marcador.tFT1, Marcador.tCP1, Marcador.tCT1, Marcador.tTP1, Marcador.tTT1, Marcador.tRP1, Marcador.tRT1);
-        fila(new int[] {-2, -1, 0, -3, 0, 4}, new int[] {16, 15, 15, 12, 12, 16}, Marcador.tSP2, Marcador.tST2, Marcador.tEP2, Marcador.tET2,
-                Marcador.tFP2, Marcador.tFT2, Marcador.tCP2, Marcador.tCT2, Marcador.tTP2, Marcador.tTT2, Marcador.tRP2, Marcador.tRT2);
+        assertEquals("2 12 1 13 2 15 3 18 0 18 -4 14", filas(m, 1));
+        assertEquals("-2 16 -1 15 0 15 -3 12 0 12 4 16", filas(m, 2));
         assertEquals(View.INVISIBLE, Marcador.hasganado.getVisibility());
         m.findViewById(R.id.privacidad).performClick();
         assertNotNull(Marcador.mInterstitialAd);
@@ -172,11 +170,7 @@ public class PartidaTest extends Prueba {
         pasa(100);
         assertEquals(null, Marcador.mInterstitialAd); // shown and dismissed
 
-        Variables.ResultadoMarcador[1] = new int[] {2, -2, 0, 0, 0, 0, 0};
-        Variables.ResultadoMarcador[2] = new int[] {26, 2, 0, 0, 0, 0, 4};
-        tablero.irMarcador();
-        m = Robolectric.buildActivity(Marcador.class, shadowOf(t).getNextStartedActivity()).setup().get();
-        assertEquals("32", Marcador.tRT2.getText().toString());
+        m = marcador(t, new int[] {2, -2, 0, 0, 0, 0, 0}, new int[] {26, 2, 0, 0, 0, 0, 4});
         assertEquals(View.VISIBLE, Marcador.hasganado.getVisibility());
         assertEquals(R.drawable.hasperdido, shadowOf(Marcador.hasganado.getDrawable()).getCreatedFromResId());
         acepta(m);

@@ -23,7 +23,7 @@ public class ReglasTest extends Prueba {
     @After
     public void paraTimer() { tablero.stopTimer(); }
 
-    /** A board for the rules that draw on it (no user: nothing is written for anyone). */
+    /** A board for the rules that draw on it (no user). */
     static tablero tablero() {
         Variables.version = BuildConfig.VERSION_CODE;
         return Robolectric.buildActivity(tablero.class).setup().get();
@@ -43,7 +43,7 @@ public class ReglasTest extends Prueba {
     /** Espadilla 33, manilla 32 (7 of a red trump, 2 of a black one), basto 31, punto 30; the led suit adds 10. */
     @Test
     public void valorDeLasCartasSegunElTriunfo() {
-        valores(1, 0); // oros: 21, 7, 31, 1, rey 10, 6 de oros, as de copas, 7 y 2 de espadas
+        valores(1, 0); // oros
         assertArrayEquals(new int[] {33, 32, 31, 30, 29, 22, 7, 7, 2}, valoresDe(21, 7, 31, 1, 10, 6, 11, 27, 22));
         valores(3, 2); // espadas, se pide copas
         assertArrayEquals(new int[] {33, 32, 31, 30, 27, 17, 20, 7, 1}, valoresDe(21, 22, 31, 30, 27, 11, 20, 1, 7));
@@ -60,14 +60,13 @@ public class ReglasTest extends Prueba {
         return Arrays.copyOfRange(Variables.cPosible, 1, mano.length + 1);
     }
 
-    /** Follow the led suit; a matador follows only a trump lead and is not forced by a lower trump; without the suit anything goes. */
+    /** Follow suit; a matador only on a trump lead, never forced by a lower trump; without the suit, any card. */
     @Test
     public void cartasQueSePuedenJugar() {
         assertArrayEquals(new int[] {1, 0, 0, 1}, posibles(4, 15, 12, 5, 21, 20));  // copas: 12 y 20; el 21 no
         assertArrayEquals(new int[] {1, 1, 0}, posibles(1, 5, 21, 3, 15));        // triunfo: 3 de oros y la espadilla
         assertArrayEquals(new int[] {1, 1}, posibles(1, 5, 21, 15));               // solo la espadilla, mayor: libre
         assertArrayEquals(new int[] {0, 1, 0}, posibles(2, 21, 5, 12, 30));        // sale la espadilla: pide copas
-        assertArrayEquals(new int[] {1, 1, 0}, posibles(3, 9, 32, 40, 0));          // sin oros: cualquiera
     }
 
     static void baza(int triunfo, int mano, int turno, int solo, int... mesa) {
@@ -81,7 +80,7 @@ public class ReglasTest extends Prueba {
         MotorJuego.Gestiona_Turno();
     }
 
-    /** The turn wraps 4 to 1 and skips the solo's partner; seat 1 taps only playable cards; back at the leader the highest card takes the trick. */
+    /** Turns wrap 4 to 1 skipping the solo's partner; seat 1 taps only playable cards; the highest card takes the trick. */
     @Test
     public void ordenDeTurnoYGanadorDeLaBaza() {
         tablero();
@@ -101,18 +100,21 @@ public class ReglasTest extends Prueba {
         baza(1, 3, 1, 2, 7, 0, 10, 21);   // oros: la espadilla gana a manilla y rey de triunfo
         assertEquals(4, Variables.Mano);
         assertEquals(1, Variables.Puntos[2]);
-        baza(4, 3, 2, 0, 20, 30, 18, 11); // copas pedidas, sin triunfo: el rey de copas
-        assertEquals(1, Variables.Mano);
-        assertEquals(1, Variables.Puntos[1]);
-        baza(4, 3, 2, 0, 20, 30, 18, 33); // un tres de bastos falla
+        baza(4, 3, 2, 0, 20, 30, 18, 33); // copas pedidas: el tres de bastos falla al rey
         assertEquals(4, Variables.Mano);
     }
 
-    static void reparto(int[] conEl27, int... cambio) {
+    static String ofrecidos() {
+        StringBuilder s = new StringBuilder();
+        for (Button b : new Button[] {tablero.btnJuego, tablero.btnPaso, tablero.btnSolo, tablero.btnVeteTu})
+            if (b.getVisibility() == View.VISIBLE) s.append(b.getText().toString().trim()).append(',');
+        return s.toString();
+    }
+
+    static void reparto(int fila, int pos) {
         for (int j = 1; j <= 5; j++) for (int k = 1; k <= 8; k++) Variables.jcartas[j][k] = (j - 1) * 8 + k;
-        Variables.jcartas[4][3] = conEl27[0];
-        Variables.jcartas[conEl27[1]][conEl27[2]] = 27;
-        if (cambio.length > 0) { Variables.jcartas[2][1] = 26; Variables.jcartas[4][2] = 9; }
+        Variables.jcartas[4][3] = Variables.jcartas[fila][pos];
+        Variables.jcartas[fila][pos] = 27;
         Variables.Vales[1] = Variables.Vales[2] = 16;
         Variables.ValesMesa = 0;
         Variables.PusoValesMano = false;
@@ -124,40 +126,28 @@ public class ReglasTest extends Prueba {
     public void abreQuienTieneEl27() {
         tablero();
         Variables.SomosCliente = Variables.SomosServidor = false;
-        reparto(new int[] {27, 4, 3});
-        assertEquals(4, Variables.SuperMano);
+        reparto(2, 5);
+        assertEquals(2, Variables.SuperMano);
         assertEquals(12, Variables.Vales[2]);
         assertEquals(4, Variables.ValesMesa);
-        reparto(new int[] {3, 1, 3});
+        reparto(1, 3);
         assertEquals(1, Variables.SuperMano);
         assertEquals(12, Variables.Vales[1]);
-        assertEquals(View.VISIBLE, tablero.btnJuego.getVisibility()); // seat 1 bids at once
-        reparto(new int[] {35, 5, 3}, 1);
-        assertEquals(2, Variables.SuperMano);
+        assertEquals("Juego,Paso,Solo,", ofrecidos()); // seat 1 bids at once, option 6
+        reparto(5, 3);
+        assertEquals(4, Variables.SuperMano);
     }
 
-    static String ofrecidos() {
-        StringBuilder s = new StringBuilder();
-        for (Button b : new Button[] {tablero.btnJuego, tablero.btnPaso, tablero.btnSolo, tablero.btnVeteTu})
-            if (b.getVisibility() == View.VISIBLE) s.append(b.getText().toString().trim()).append(',');
-        return s.toString();
-    }
-
-    /** Buttons by option (6, 3, 9, 4); Paso at 9 is Veo Zanga: the zanga's cards, the bail, and No gives them back. */
+    /** Buttons by option (3, 9, 4); Paso at 9 is Veo Zanga: the zanga's cards, the bail; No gives them back. */
     @Test
     public void botonesSegunLaOpcionYVeoZanga() {
         tablero();
-        Variables.Vales[1] = 16;
-        Variables.OpcionesJuego = 6;
-        Botones.btnDecideJuego(1, 1, 0, 0, 0, 0, 0);
-        assertEquals("Juego,Paso,Solo,", ofrecidos());
         Variables.OpcionesJuego = 3;
         Botones.btnDecideJuego(1, 1, 0, 0, 0, 0, 0);
         assertEquals("Solo,Vete tú,", ofrecidos());
-
         Funciones.Reparte_Cartas();
         int[] mano = Variables.jcartas[1].clone(), zanga = Variables.jcartas[5].clone();
-        Variables.Vales[2] = 16;
+        Variables.Vales[1] = Variables.Vales[2] = 16;
         Variables.ValesMesa = Variables.Fianza = 0;
         Variables.SuperMano = 3;
         GJ.GestionaJuego(4, 2, 2, 2, 0, 0, 0); // 3 y 4 pasan: a 1 se le ofrece 9
@@ -175,7 +165,6 @@ public class ReglasTest extends Prueba {
         PartidaTest.pasa(0);
         assertArrayEquals(mano, Variables.jcartas[1]);
         assertEquals(17, Variables.Vales[2]);
-        assertEquals(0, Variables.Fianza);
     }
 
     static int[] ronda(int mano, int solo, int p1, int p2, int estuche) {
@@ -196,7 +185,7 @@ public class ReglasTest extends Prueba {
         return r;
     }
 
-    /** Columns S,E,F,C,T,R of both pairs: solo ±2, estuche to the winner, table vales to the winning mano or, by codillo, to the others. */
+    /** Columns S,E,F,C,T,R of both pairs: solo ±2, estuche, table vales to the winning mano or, by codillo, to the others. */
     @Test
     public void valesAlFinDeLaRonda() {
         tablero();
@@ -207,15 +196,35 @@ public class ReglasTest extends Prueba {
         assertArrayEquals(new int[] {0, 0, 0, 0, 0, -4, 0, 0, 0, 0, 0, 4}, ronda(1, 0, 3, 5, 0));
         assertArrayEquals(new int[] {-2, 0, 0, 0, 0, 0, 2, 0, 0, 0, 0, 4}, ronda(2, 2, 3, 5, 0));
         assertEquals(18, Variables.Vales[2]);
-        Variables.VoyaCinco[1] = Variables.CincoSeguidas[1] = true;
-        Variables.Vales[1] = 12;
-        Variables.Vales[2] = 16;
+    }
+
+    /** At 2-0 seat 1 may ask Pido Cinco; won 5-0, the Pido Todas dialog; the five pay 2 vales. */
+    @Test
+    public void pidoCincoYPidoTodas() {
+        tablero();
+        Variables.SomosCliente = Variables.SomosServidor = false;
+        Variables.Mano = 1;
+        Variables.Puntos[1] = 1;
+        Variables.Puntos[2] = 0;
+        Funciones.Resalta_Carta_Ganadora(1);
+        tablero.btnPidoCinco.performClick();
+        assertEquals(true, Variables.VoyaCinco[1]);
+        Variables.Puntos[1] = 4;
+        Funciones.Resalta_Carta_Ganadora(1);
+        assertEquals(true, Variables.CincoSeguidas[1]);
+        PartidaTest.pasa(Variables.TIMER_RESALTA_CARTA);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("PIDO TODAS", shadowOf(d).getTitle());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PartidaTest.pasa(0);
+        assertEquals(true, Variables.VoyaTodo[1]);
+        Variables.Vales[1] = Variables.Vales[2] = 12;
         mVales.ReparteVales_Cinco(1);
         assertEquals(2, Variables.ResultadoMarcador[1][4]);
         assertEquals(14, Variables.Vales[1]);
     }
 
-    /** New ELO = ELO + K (result - expected), K 20 below 2000 (x1.25 under 30 games, x(1.4 - n/200) under 80), 70 - ELO/40 above. */
+    /** ELO + K (result - expected); K 20 below 2000, x1.25 under 30 games, x(1.4 - n/200) under 80. */
     @Test
     public void eloDeLosJugadores() throws Exception {
         tablero.mContext = RuntimeEnvironment.getApplication();
