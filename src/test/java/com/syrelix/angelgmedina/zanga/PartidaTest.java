@@ -33,6 +33,7 @@ public class PartidaTest extends Prueba {
         if (nombre == null) return;
         sql("DELETE FROM partidas_jugador WHERE Usuario = ?", nombre);
         sql("DELETE FROM partidas_pendientes WHERE Nombre1 = ?", nombre);
+        sql("DELETE FROM regresion WHERE Partida_ID IN (SELECT Partida_ID FROM partidas WHERE Silla1 = ?)", nombre);
         sql("DELETE FROM partidas WHERE Silla1 = ?", nombre);
         sql("DELETE FROM usuarios WHERE usuario = ?", nombre);
         if (soloZanga != null) sql("UPDATE usuarios SET ELO = ?, NPartidasJugadas = ?, PartidasGanadas = ?, PartidasPerdidas = ? WHERE usuario = 'SoloZanga'", soloZanga);
