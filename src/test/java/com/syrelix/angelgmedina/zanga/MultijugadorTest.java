@@ -118,10 +118,6 @@ public class MultijugadorTest extends Prueba {
         return Robolectric.buildActivity(tablero.class).setup().get();
     }
 
-    private long diamantes() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Zanga", Context.MODE_PRIVATE).getLong("diamantes", -1);
-    }
-
     /** MULTIJUGADOR on the board opens the waiting table, where this user sits down. */
     private mesa_espera_fb mesa(tablero t) {
         idle(300);
@@ -209,7 +205,7 @@ public class MultijugadorTest extends Prueba {
         int i = 0;
         while (!movs.get(i)[1].startsWith("[EleccionJugadaRespuesta]|2|")) i++;
         assertTrue(movs.get(i + 1)[1], movs.get(i + 1)[1].startsWith("[PonBocadillo]|2|"));
-        assertEquals(0, diamantes());
+        assertEquals(0, TableroTest.diamantes());
         tablero.btnJugarMJ.performClick(); // The last diamond is spent: no new table
         assertTrue(TableroTest.mensaje().startsWith("No te quedan diamantes"));
 
