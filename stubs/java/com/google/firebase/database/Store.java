@@ -318,16 +318,6 @@ final class Store {
             if (node instanceof Number) return ((Number) node).longValue();
         } else if (type == Integer.class || type == int.class) {
             if (node instanceof Number) return ((Number) node).intValue();
-        } else if (type == Double.class || type == double.class) {
-            if (node instanceof Number) return ((Number) node).doubleValue();
-        } else if (type == Float.class || type == float.class) {
-            if (node instanceof Number) return ((Number) node).floatValue();
-        } else if (type == Short.class || type == short.class) {
-            if (node instanceof Number) return ((Number) node).shortValue();
-        } else if (type == Byte.class || type == byte.class) {
-            if (node instanceof Number) return ((Number) node).byteValue();
-        } else if (type.isAssignableFrom(LinkedHashMap.class)) {
-            if (node instanceof Map) return toPlain(node);
         } else if (node instanceof Map) {
             return toObject(children(node), type);
         }

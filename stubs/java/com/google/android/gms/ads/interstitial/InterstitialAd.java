@@ -14,7 +14,6 @@ import com.google.android.gms.ads.OnPaidEventListener;
 public class InterstitialAd {
 
     private FullScreenContentCallback callback;
-    private OnPaidEventListener paidEventListener;
 
     private InterstitialAd() {
     }
@@ -28,9 +27,8 @@ public class InterstitialAd {
         this.callback = callback;
     }
 
-    /** Kept, never called: a stand-in ad earns nothing. */
+    /** A stand-in ad earns nothing: the listener is never called. */
     public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.paidEventListener = listener;
     }
 
     public void show(Activity activity) {
