@@ -161,6 +161,7 @@ public class LaRutaTest extends Prueba {
         assertTrue(shadowOf(d).getMessage().toString().startsWith("No te quedan monedas"));
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         espera(() -> monedasVisibles(a) == 1);
+        esperaRespuestas(); // the coin's date is written
         assertEquals(1L, sql("SELECT TIMESTAMPDIFF(HOUR, fec_ult_moneda, NOW()) FROM usuarios WHERE usuario = ?", nombre));
     }
 
@@ -250,6 +251,7 @@ public class LaRutaTest extends Prueba {
     @Test
     public void elRankingDelTableroReleeLosPuntos() throws Exception {
         usuario(0, 8);
+        esperaRespuestas(); // the board's own first read of the users comes before the change
         sql("UPDATE usuarios SET puntos = 987654 WHERE usuario = ?", nombre);
         tablero.imgPodio.performClick();
         tablero.imgPodio.performClick();

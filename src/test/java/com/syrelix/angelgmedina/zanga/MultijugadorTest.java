@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -135,10 +137,22 @@ public class MultijugadorTest extends Prueba {
     }
 
     /**
-     * One step of play for whoever must act: the user on this board taps a button or a playable
-     * card; the other device (seat 2) answers the host's bid and trump requests and plays on its turn.
+     * One step of play for whoever must act: the user on this board accepts the round's scoreboard,
+     * declines Pido Todas, taps a button or a playable card; the other device (seat 2) answers the
+     * host's bid, trump and Pido Todas requests, plays on its turn and accepts the scoreboard.
      */
     static void juega(String id, String otro, List<String> hechos) {
+        Intent marcador = shadowOf(tablero.tbl).getNextStartedActivity();
+        if (marcador != null) {
+            assertEquals(Marcador.class.getName(), marcador.getComponent().getClassName());
+            Robolectric.buildActivity(Marcador.class, marcador).setup().get().findViewById(R.id.cmdAceptar).performClick();
+            return;
+        }
+        AlertDialog todas = ShadowAlertDialog.getLatestAlertDialog();
+        if (todas != null && todas.isShowing() && "PIDO TODAS".contentEquals(shadowOf(todas).getTitle())) {
+            todas.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            return;
+        }
         for (View b : new View[] {tablero.btnPaso, tablero.btnJuego, tablero.btnVeteTu, tablero.btnSolo, tablero.btnOros}) {
             if (b.getVisibility() == View.VISIBLE) { b.performClick(); return; }
         }
@@ -162,6 +176,10 @@ public class MultijugadorTest extends Prueba {
                 int k = 1;
                 while (Variables.jcartas[2][k] == 0) k++;
                 escribe(id, otro, "TiradadeCarta_Cliente", "[TiradadeCarta_Cliente]|" + otro + "|" + Variables.jcartas[2][k] + "|" + k + "|");
+            } else if (c[0].equals("[Decide_Pido_Todas]") && c[1].equals("2")) {
+                escribe(id, otro, "Decide_Pido_Todas_Respuesta", "[Decide_Pido_Todas_Respuesta]|" + otro + "|false|");
+            } else if (c[0].equals("[RepresentaResultadoMarcador]")) {
+                escribe(id, otro, "Acepta_el_Marcador", "[Acepta_el_Marcador]|" + otro + "|");
             }
         }
     }
@@ -193,14 +211,15 @@ public class MultijugadorTest extends Prueba {
         assertTrue(movimientos(id).get(2)[1].startsWith("[Reparto]|"));
         assertEquals("online", lee("status/" + yo + "/state").getValue());
 
-        // Play until the 20th move; the other device's answer is read back and played by the host.
+        // Play, deal after deal, past the 20th move until the other device has been asked to bid
+        // and has played; its answers are read back and played by the host.
         List<String> hechos = new ArrayList<>();
-        for (int k = 0; k < 300 && (movimientos(id).size() <= 21 || !hechos.toString().contains("EleccionJugadaRespuesta")
-                || !hechos.toString().contains("Poner_Imagen_Triunfo") || !hechos.toString().contains("TiradadeCarta")); k++) {
+        for (int k = 0; movimientos(id).size() <= 21 || !hechos.toString().contains("EleccionJugadaRespuesta - " + otro)
+                || !hechos.toString().contains("Poner_Imagen_Triunfo") || !hechos.toString().contains("TiradadeCarta_Cliente - " + otro); k++) {
+            assertTrue(hechos.toString(), k < 3000 && Variables.PartidaMJ);
             idle(300);
             juega(id, otro, hechos);
         }
-        assertTrue(hechos.toString(), hechos.toString().contains("TiradadeCarta"));
         List<String[]> movs = movimientos(id);
         int i = 0;
         while (!movs.get(i)[1].startsWith("[EleccionJugadaRespuesta]|2|")) i++;

@@ -106,6 +106,7 @@ public class PartidaTest extends Prueba {
         int ganador = Variables.Vales[1] == 32 ? 1 : 2;
         assertEquals(32, Variables.Vales[ganador]);
         espera(() -> hay("SELECT Gano FROM partidas_jugador WHERE Usuario = ?", nombre) && !hay("SELECT 1 FROM partidas_pendientes WHERE Partida_ID = ?", partida));
+        esperaRespuestas(); // the game's other writes (ELO, points) are answered too
         assertEquals(ganador, sql("SELECT EquipoGanador FROM partidas WHERE Partida_ID = ? AND Partida_Guardada = 'Finalizo_Completamente'", partida));
         assertEquals(ganador == 1 ? "S" : "N", sql("SELECT Gano FROM partidas_jugador WHERE Usuario = ? AND Partida_ID = ?", nombre, partida));
         Object elo = sql("SELECT ELO FROM usuarios WHERE usuario = ?", nombre);

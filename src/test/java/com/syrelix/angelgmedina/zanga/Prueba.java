@@ -7,6 +7,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -18,6 +21,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import servidor.ServidorZanga;
@@ -27,6 +32,9 @@ import servidor.ServidorZanga;
 @Config(qualifiers = "w780dp-h360dp-land")
 public abstract class Prueba {
     static ServidorZanga servidor;
+    /** This test's requests to the server that are sent and not yet answered (or cancelled). */
+    private static final Set<Request<?>> enCurso = ConcurrentHashMap.newKeySet();
+    private static RequestQueue cola;
 
     @BeforeClass
     public static void arrancaServidor() throws Exception {
@@ -38,6 +46,17 @@ public abstract class Prueba {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("servidor", servidor.url()).commit();
         MainActivity.appContext = app;
+        enCurso.clear(); // an earlier test's answers are dropped with its main looper
+        RequestQueue q = MySingleton.getInstance(app).getRequestQueue();
+        if (q != cola) (cola = q).addRequestEventListener((r, evento) -> {
+            if (evento == RequestQueue.RequestEvent.REQUEST_QUEUED) enCurso.add(r);
+            if (evento == RequestQueue.RequestEvent.REQUEST_FINISHED) enCurso.remove(r);
+        });
+    }
+
+    /** Waits until every request that this test has sent is answered: the answer has reached the app. */
+    static void esperaRespuestas() {
+        espera(enCurso::isEmpty);
     }
 
     /** Runs the main looper until cond holds: the server's answers arrive from Volley's threads. */

@@ -108,6 +108,7 @@ public class TableroTest extends Prueba {
         String nombre = usuario();
         abreTablero(nombre);
         espera(() -> Variables.jug.getELO(nombre) == 1500); // the ELOs a pending game is scored with
+        esperaRespuestas(); // this board's own read of pending games comes before the new one
         int pid = 800000000 + (int) (System.nanoTime() % 100000000L);
         sql("INSERT INTO partidas_pendientes (Partida_ID, Nombre1, Nombre2, Nombre3, Nombre4) VALUES (?, ?, 'SoloZanga', 'SoloZanga', 'SoloZanga')", pid, nombre);
         abreTablero(nombre);
