@@ -68,9 +68,8 @@ public class RegistroTest extends Prueba {
             assertTrue(casos[i][5], ShadowToast.showedToast(casos[i][5]));
             assertTrue(rojo(i == 0 ? a.contraseña : i == 1 ? a.email : a.usuario));
         }
-        // nada llega al servidor: tras un segundo de margen no hay usuario nuevo ni tablero
-        long fin = System.currentTimeMillis() + 1000;
-        espera(() -> System.currentTimeMillis() > fin);
+        // nada llega al servidor: con toda petición respondida no hay usuario nuevo ni tablero
+        esperaRespuestas();
         assertEquals(0, filas());
         assertEquals(0L, ((Number) sql("SELECT COUNT(*) FROM usuarios WHERE usuario = 'SoloZanga2'")).longValue());
         for (registro a : pantallas) assertNull(shadowOf(a).getNextStartedActivity());
