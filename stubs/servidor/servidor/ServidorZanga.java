@@ -2,7 +2,8 @@
  * Stand-in for the game's web server. The app posts form fields to login.php (usuario, clave),
  * registro.php (usuario, clave, email) and funciones.php (accion, datos); this answers them on
  * 127.0.0.1 with the JSON the app reads, against the MariaDB database of src/main/sql/zanga.sql.
- * The SQL the app sends in datos runs as it is; this server's own SQL takes values as parameters.
+ * The SQL the app sends in datos runs with the values of its ? taken from the fields v1, v2, ... as
+ * parameters; this server's own SQL takes values as parameters too.
  * By hand: java -cp <this>:<mariadb-java-client.jar> servidor.ServidorZanga [port [jdbcUrl [user [password]]]]
  */
 package servidor;
@@ -19,7 +20,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class ServidorZanga {
             else if (ruta.endsWith("registro.php")) {
                 ejecuta(c, "INSERT INTO usuarios (usuario, clave, email) VALUES (?, SHA2(?, 256), ?)", p.get("usuario"), p.get("clave"), p.get("email"));
                 respuesta = "{\"success\":true}";
-            } else if (ruta.endsWith("funciones.php")) respuesta = funciones(c, p.getOrDefault("accion", ""), p.getOrDefault("datos", ""));
+            } else if (ruta.endsWith("funciones.php")) respuesta = funciones(c, p.getOrDefault("accion", ""), p.getOrDefault("datos", ""), valores(p));
             else {
                 codigo = 404;
                 respuesta = "{}";
@@ -107,13 +107,18 @@ public class ServidorZanga {
         return objeto(r);
     }
 
-    private static String funciones(Connection c, String accion, String datos) throws SQLException {
+    /** The fields v1, v2, ... in order: the values of the ? in datos. */
+    private static String[] valores(Map<String, String> p) {
+        List<String> v = new ArrayList<>();
+        while (p.containsKey("v" + (v.size() + 1))) v.add(p.get("v" + (v.size() + 1)));
+        return v.toArray(new String[0]);
+    }
+
+    private static String funciones(Connection c, String accion, String datos, String... v) throws SQLException {
         List<Map<String, String>> filas;
         switch (accion) {
             case "Insertar":
-                try (Statement st = c.createStatement()) {
-                    st.execute(datos);
-                }
+                ejecuta(c, datos, v);
                 return "{\"sucess\":true}";
             case "borraPendiente":
                 ejecuta(c, "DELETE FROM partidas_pendientes WHERE Partida_ID = ?", datos.trim());
@@ -124,32 +129,32 @@ public class ServidorZanga {
                 return "{\"sucess\":true}";
             }
             case "gPartida":
-                filas = filas(c, datos);
+                filas = filas(c, datos, v);
                 return "{\"gPartida\":" + (filas.isEmpty() ? "null" : filas.get(0).values().iterator().next()) + "}";
             case "LeeTablaCorporativa":
             case "LeeMovimientos":
-                return lista(filas(c, datos));
+                return lista(filas(c, datos, v));
             case "soloCuatroUsuarios":
-                filas = filas(c, datos);
+                filas = filas(c, datos, v);
                 for (Map<String, String> f : filas) f.put("Elo", f.get("ELO"));
                 return lista(filas);
             case "LeeRutaExpedicion": {
                 String ahora = ahora(c);
-                filas = filas(c, datos);
+                filas = filas(c, datos, v);
                 for (Map<String, String> f : filas) f.put("fec_ahora", ahora);
                 return lista(filas);
             }
             case "mesa_emparejamiento":
-                filas = filas(c, datos);
+                filas = filas(c, datos, v);
                 return filas.isEmpty() ? "{}" : objeto(filas.get(0));
             case "comprueba_mesa_emparejamiento": {
-                filas = filas(c, datos);
+                filas = filas(c, datos, v);
                 int jugadores = 0;
                 if (!filas.isEmpty()) for (String silla : filas.get(0).values()) if (!silla.equals("null") && !silla.equals("\"\"")) jugadores++;
                 return "{\"Jugadores\":" + jugadores + "}";
             }
             case "partidaPendiente": {
-                filas = filas(c, datos);
+                filas = filas(c, datos, v);
                 if (filas.isEmpty()) return "{\"success\":false}";
                 Map<String, String> r = new LinkedHashMap<>();
                 r.put("success", "true");
@@ -181,7 +186,7 @@ public class ServidorZanga {
     private static void ejecuta(Connection c, String sql, String... valores) throws SQLException {
         try (PreparedStatement st = c.prepareStatement(sql)) {
             for (int i = 0; i < valores.length; i++) st.setString(i + 1, valores[i]);
-            st.executeUpdate();
+            st.execute();
         }
     }
 

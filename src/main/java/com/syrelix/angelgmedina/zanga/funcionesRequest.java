@@ -28,6 +28,12 @@ public class funcionesRequest extends StringRequest {
         params.put("datos", datos);
     }
 
+    // Valores de los ? de datos: van aparte (v1, v2, ...) y el servidor los enlaza como parámetros
+    public funcionesRequest valores(Object... valores){
+        for (int i = 0; i < valores.length; i++) params.put("v" + (i + 1), String.valueOf(valores[i]));
+        return this;
+    }
+
     @Override
     public Map<String, String> getParams(){
         return params;

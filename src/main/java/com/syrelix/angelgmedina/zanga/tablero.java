@@ -1185,7 +1185,7 @@ public class tablero extends Activity {
         carga_logo_cargando();
     }
 
-    public static void AccionSQL( String psql) {
+    public static void AccionSQL( String psql, Object... valores) {
         if (Variables.hayInternet) {
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
@@ -1198,7 +1198,7 @@ public class tablero extends Activity {
                     }
                 }
             };
-            funcionesRequest funcionesRequest = new funcionesRequest("Insertar", psql, responseListener);
+            funcionesRequest funcionesRequest = new funcionesRequest("Insertar", psql, responseListener).valores(valores);
             MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(funcionesRequest);
         }
     }
