@@ -13,9 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +24,7 @@ import org.json.JSONObject;
  */
 public class InicioSesion extends Activity {
 
-    static EditText usuario, contraseña;
+    EditText usuario, contraseña;
     Button entrar;
     TextView registrarse, olvido;
 
@@ -81,7 +79,7 @@ public class InicioSesion extends Activity {
                         Log.e("Login","BIEN EL LOGIN !!");
                         String nombre_login = jsonResponse.getString("usuario");
                         // The value is not used, but getString throws if "ELO" is missing, so such
-                        // a response ends in the catch below and no message is shown.
+                        // a response ends in the catch below and shows the error toast.
                         jsonResponse.getString("ELO");
                         // Login counts only if the server echoes exactly the typed name. The
                         // comparison is case-sensitive, so any other name shows the error toast.
@@ -95,16 +93,16 @@ public class InicioSesion extends Activity {
                         errorLogin();
                     }
                 } catch (JSONException e) {
-                    // Malformed JSON or a missing "success" or "usuario" key is only printed, and
-                    // the user gets no feedback.
+                    // Malformed JSON or a missing "success", "usuario" or "ELO" key does not log
+                    // in, and the user sees the error toast.
                     e.printStackTrace();
+                    errorLogin();
                 }
             }
         };
 
         LoginRequest registroRequest = new LoginRequest(username, clave, listener);
-        RequestQueue queue = Volley.newRequestQueue(InicioSesion.this);
-        queue.add(registroRequest);
+        MySingleton.getInstance(InicioSesion.this).addToRequestQueue(registroRequest);
     }
 
     private void irRegistro() {

@@ -52,7 +52,8 @@ public class ListenerManagerfb {
     }
 
     public void clearAllListeners_old() {
-        for (String path : listenersMap.keySet()) {
+        // Walks a copy of the keys, because removeListeners removes each one from the map.
+        for (String path : new ArrayList<>(listenersMap.keySet())) {
             removeListeners(path);
         }
     }

@@ -18,7 +18,8 @@ public class MainActivity extends AppCompatActivity {
     // ------------------------ Variables Globales -----------------------------------
     Button btnJugar;
     /**
-     * Holds the activity itself, set in onCreate before any request is made.
+     * Holds the application context (not the activity, so it is not kept alive), set in onCreate
+     * before any request is made.
      */
     public static Context appContext;
     public static RequestQueue queue0 = null;
@@ -39,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // PERMITE SABER EL CONTEXTO DE LA APP
-        appContext=this;
+        appContext=getApplicationContext();
 
         //PERMITE LANZAR PETICIONES AL SERVIDOR
         MainActivity.queue0 = MySingleton.getInstance(getApplicationContext()).getRequestQueue();

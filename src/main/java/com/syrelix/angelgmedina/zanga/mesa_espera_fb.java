@@ -87,6 +87,7 @@ public class mesa_espera_fb extends Activity {
     DatabaseReference statusRef;
     ListenerManagerfb listenerManager;
     private final Map<String, Timer> userTimers = new HashMap<>();
+    static ValueEventListener l_conectado; // listener de `.info/connected` de la última partida empezada
 
 
     @Override
@@ -1115,7 +1116,9 @@ public class mesa_espera_fb extends Activity {
 
     private void setupUserStatus() {
         // Referencia a la conexión del nodo `.info/connected`, que nos informa si el usuario está conectado
-        FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new ValueEventListener() {
+        // Se quita el de la partida anterior para que no se acumulen
+        if (l_conectado != null) FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(l_conectado);
+        l_conectado = FirebaseDatabase.getInstance().getReference(".info/connected").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 Boolean isConnected = snapshot.getValue(Boolean.class);

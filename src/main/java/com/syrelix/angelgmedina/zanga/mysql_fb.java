@@ -67,13 +67,16 @@ class mysql_fb {
 
             //Antes de grabar el movimiento SalirPartida del jugador que ha ganado, nos aseguramos de que existe el nodo Firebase de la partida terminada
 
-            myRef.child(Id_partida).addListenerForSingleValueEvent(new ValueEventListener() {
+            // Partida y clave se toman ahora: la respuesta llega más tarde, cuando pueden haber cambiado
+            final String partida = Id_partida;
+            final String movimiento_anterior = String.format(Locale.getDefault(),"%04d",pilaMovimiento_ID-1); // transforma el entero en un String de 4 caracteres
+            final String clave = movimiento_anterior + " - " + Accion + " - " + gUsuario;
+            myRef.child(partida).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if (snapshot.exists()) { // El nodo existe, realizar la operación deseada
                         Log.e("Firebase", "Nodo existe.");
-                        String movimiento_anterior = String.format(Locale.getDefault(),"%04d",pilaMovimiento_ID-1); // transforma el entero en un String de 4 caracteres
-                        myRef.child(Id_partida).child(movimiento_anterior + " - " + Accion + " - " + gUsuario).setValue(movimiento);
+                        myRef.child(partida).child(clave).setValue(movimiento);
                     }
                 }
                     @Override

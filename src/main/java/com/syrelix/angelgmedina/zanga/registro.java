@@ -15,9 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,9 +105,8 @@ public class registro extends Activity {
         };
 
         RegisterRequest registerRequest = new RegisterRequest(username, password, correo, responseListener);
-        // A new Volley queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(registro.this);
-        queue.add(registerRequest);
+        // Sent on the app's single Volley queue.
+        MySingleton.getInstance(registro.this).addToRequestQueue(registerRequest);
     }
 
     private void iniciaSesion(){
@@ -283,8 +280,7 @@ public class registro extends Activity {
         };
         String Arg = usuario.getText().toString() +"&" +email.getText().toString();
         funcionesRequest usEmeRequest = new funcionesRequest("CompruebaEmail",Arg, responseListener);
-        RequestQueue queue = Volley.newRequestQueue(registro.this);
-        queue.add(usEmeRequest);
+        MySingleton.getInstance(registro.this).addToRequestQueue(usEmeRequest);
 
     } // fin compruebaUsuarioRepetido
 
