@@ -161,10 +161,10 @@ public class IA extends Variables {
             p[k] =  ProbabilidadGanarCarta(i, jcartas[i][k], PaloNoTieneJugador, pTriunfo, CartasJugadas, 8 - Puntos[1] - Puntos[2], 1,
                                             CartasConocidas) * cPosible[k];
 
-        // Ties keep the lowest slot. If every probability is 0, slot 1 is returned.
+        // Ties keep the lowest slot. If every probability is 0, the first slot holding a card is returned.
         z = 1;
         for (int k = 1; k <= 8; k++)
-            if (p[k] > p[z])
+            if (p[k] > p[z] || jcartas[i][z] == 0)
                 z = k;
 
         return z;
@@ -847,14 +847,14 @@ public class IA extends Variables {
                     if (PalosNoJuega[3][pc]) dL3 = 1.0;
                     break;
                 case 2:
-                    if (PalosNoJuega[2][pc]) dL1 = 1.0;
-                    if (PalosNoJuega[4][pc]) dL2 = 1.0;
-                    if (PalosNoJuega[1][pc]) dL3 = 1.0;
-                    break;
-                case 3:
                     if (PalosNoJuega[1][pc]) dL1 = 1.0;
                     if (PalosNoJuega[3][pc]) dL2 = 1.0;
                     if (PalosNoJuega[4][pc]) dL3 = 1.0;
+                    break;
+                case 3:
+                    if (PalosNoJuega[2][pc]) dL1 = 1.0;
+                    if (PalosNoJuega[4][pc]) dL2 = 1.0;
+                    if (PalosNoJuega[1][pc]) dL3 = 1.0;
                     break;
                 case 4:
                     if (PalosNoJuega[1][pc]) dL1 = 1.0;
@@ -886,24 +886,24 @@ public class IA extends Variables {
 
             switch (jt) {
                 case 1:
-                    if (PalosNoJuega[2][pc]) dTriunfo1 = 1.0;
-                    if (PalosNoJuega[4][pc]) dTriunfo2 = 1.0;
-                    if (PalosNoJuega[3][pc]) dTriunfo3 = 1.0;
+                    if (PalosNoJuega[2][Triunfo]) dTriunfo1 = 1.0;
+                    if (PalosNoJuega[4][Triunfo]) dTriunfo2 = 1.0;
+                    if (PalosNoJuega[3][Triunfo]) dTriunfo3 = 1.0;
                     break;
                 case 2:
-                    if (PalosNoJuega[2][pc]) dTriunfo1 = 1.0;
-                    if (PalosNoJuega[4][pc]) dTriunfo2 = 1.0;
-                    if (PalosNoJuega[1][pc]) dTriunfo3 = 1.0;
+                    if (PalosNoJuega[1][Triunfo]) dTriunfo1 = 1.0;
+                    if (PalosNoJuega[3][Triunfo]) dTriunfo2 = 1.0;
+                    if (PalosNoJuega[4][Triunfo]) dTriunfo3 = 1.0;
                     break;
                 case 3:
-                    if (PalosNoJuega[1][pc]) dTriunfo1 = 1.0;
-                    if (PalosNoJuega[3][pc]) dTriunfo2 = 1.0;
-                    if (PalosNoJuega[4][pc]) dTriunfo3 = 1.0;
+                    if (PalosNoJuega[2][Triunfo]) dTriunfo1 = 1.0;
+                    if (PalosNoJuega[4][Triunfo]) dTriunfo2 = 1.0;
+                    if (PalosNoJuega[1][Triunfo]) dTriunfo3 = 1.0;
                     break;
                 case 4:
-                    if (PalosNoJuega[1][pc]) dTriunfo1 = 1.0;
-                    if (PalosNoJuega[3][pc]) dTriunfo2 = 1.0;
-                    if (PalosNoJuega[2][pc]) dTriunfo3 = 1.0;
+                    if (PalosNoJuega[1][Triunfo]) dTriunfo1 = 1.0;
+                    if (PalosNoJuega[3][Triunfo]) dTriunfo2 = 1.0;
+                    if (PalosNoJuega[2][Triunfo]) dTriunfo3 = 1.0;
                     break;
             }
 

@@ -235,4 +235,37 @@ public class ReglasTest extends Prueba {
         assertArrayEquals(new int[] {0, 1523, 1523, 2185, 2185}, (int[]) nivel.invoke(null, 1500, 1500, 2200, 2200, 1, partidas));
         assertArrayEquals(new int[] {0, 1500, 1500, 2200, 2200}, (int[]) nivel.invoke(null, 1500, 1500, 2200, 2200, 2, partidas));
     }
+
+    static double probabilidad(int jt, int carta, int... vacios) {
+        for (boolean[] f : Variables.PaloNoTieneJugador) Arrays.fill(f, false);
+        for (int v = 0; v < vacios.length; v += 2) Variables.PaloNoTieneJugador[vacios[v]][vacios[v + 1]] = true;
+        Arrays.fill(Variables.CartaJugador, 0);
+        Variables.CartaJugador[carta] = jt;
+        return IA.ProbabilidadGanarCarta(jt, carta, Variables.PaloNoTieneJugador, 1, new int[41], 8, 1, 0);
+    }
+
+    /** The machine's odds: the same for every seat when the next seat lacks the suit, lower when that seat may ruff; the leader never throws an empty slot. */
+    @Test
+    public void probabilidadDeGanarDeLaIA() {
+        valores(1, 0); // oros; el rey de copas, sin cartas jugadas
+        double p1 = probabilidad(1, 20, 2, 2);
+        for (int jt = 2; jt <= 4; jt++) assertEquals(p1, probabilidad(jt, 20, jt % 4 + 1, 2), 0);
+        org.junit.Assert.assertTrue(probabilidad(1, 20, 2, 2) < probabilidad(1, 20, 2, 2, 2, 1)); // 2 sin copas puede fallar si tiene oros
+        // Quedan 3 bazas: 1 guarda tres copas; 2 y 4 no tienen copas y 3 no tiene triunfo: ninguna gana
+        valores(1, 0);
+        Variables.Puntos[1] = 3;
+        Variables.Puntos[2] = 2;
+        Arrays.fill(Variables.CartasJugadas, 0);
+        for (int c : new int[] {15, 16, 22, 23, 24, 25, 26, 27, 28, 29, 30, 32, 33, 34, 35, 36, 37, 38, 39, 40}) Variables.CartasJugadas[c] = 1;
+        Variables.CartasConocidas = 20;
+        Variables.jcartas[1] = new int[] {0, 0, 12, 13, 14, 0, 0, 0, 0};
+        Arrays.fill(Variables.CartaJugador, 0);
+        for (int c : new int[] {12, 13, 14}) Variables.CartaJugador[c] = 1;
+        for (boolean[] f : Variables.PaloNoTieneJugador) Arrays.fill(f, false);
+        Variables.PaloNoTieneJugador[2][2] = Variables.PaloNoTieneJugador[4][2] = Variables.PaloNoTieneJugador[3][1] = true;
+        Arrays.fill(Variables.cPosible, 1);
+        int z = IA.Maximo_Valor_Cartas_Prob(1);
+        assertEquals(0.0, IA.ProbabilidadGanarCarta(1, 12, Variables.PaloNoTieneJugador, 1, Variables.CartasJugadas, 3, 1, 20), 0);
+        org.junit.Assert.assertTrue(Variables.jcartas[1][z] != 0);
+    }
 }
