@@ -160,6 +160,7 @@ public class Marcador extends Activity {
             cmdAceptar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    cmdAceptar.setEnabled(false);
                     Aceptar();
                     Handler handler = new Handler();
                     // finish runs 100 ms after Aceptar, posted on the main thread.
@@ -317,7 +318,7 @@ public class Marcador extends Activity {
             tFP1.setText("" + suma2);
             tFT1.setText("" + (suma1 + suma2 - Variables.ResultadoMarcador[1][3]));
         }
-        // Totals after the F row, shown again in the R row when its total goes negative
+        // Totals after the F row
         int totalF1 = suma1;
         int totalF2 = suma2;
         int rest1 = 0;
@@ -373,18 +374,18 @@ public class Marcador extends Activity {
         tTT1.setText("" + suma1);
         tTT2.setText("" + suma2);
         tRP1.setText("" + Variables.ResultadoMarcador[1][6]);
-        // The R row is floored at 0 in the same way, but its cell then shows the total after the F
-        // row, kept in totalF1 and totalF2.
+        // The R row is floored at 0 in the same way, and its cell then shows the total before the R
+        // row.
         saca1 = suma1 + Variables.ResultadoMarcador[1][6];
         if (saca1 < 0) {
-            tRP1.setText("" + (totalF1));
+            tRP1.setText("" + (suma1));
             saca1 = 0;
         }
         tRT1.setText("" + saca1);
         tRP2.setText("" + Variables.ResultadoMarcador[2][6]);
         saca2 = suma2 + Variables.ResultadoMarcador[2][6];
         if (saca2 < 0) {
-            tRP2.setText("" + (totalF2));
+            tRP2.setText("" + (suma2));
             saca2 = 0;
         }
         tRT2.setText("" + saca2);

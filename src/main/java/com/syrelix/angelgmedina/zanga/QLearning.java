@@ -163,13 +163,14 @@ public class QLearning {
                                     for (int i=1; i<=3; i++) {
                                         if (Q[pos][i+5]>q && arrAccionPosibles[i]==1) {
                                             q=Q[pos][i+5];
+                                            contar=0;
                                             grupo_resultados[contar]=i;
                                             contar=contar+1;
                                             a=i;// resultado acción máxima
                                         }
                                     }
-                                    // The random pick is only among the actions recorded while
-                                    // raising the maximum.
+                                    // A new maximum drops the actions recorded before it, so the
+                                    // random pick is only among actions holding the maximum.
                                     if (contar>1) { // si tengo varias A hacer, entonces una al azar
                                         Random ran = new Random();
                                         int x = ran.nextInt(contar);
