@@ -664,6 +664,7 @@ public class tablero extends Activity {
         });
         txtConfiguracion = new TextView(this);txtConfiguracion.setText("Opciones");txtConfiguracion.setTextColor(Color.WHITE);txtConfiguracion.setAlpha(0.7f);txtConfiguracion.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         txtConfiguracion.setX(imgConfiguracion.getX());txtConfiguracion.setY(imgConfiguracion.getY() + (float)(kCartaWidth * 0.4) + (kEspacioEntreCartas * 4));
+        tablero_2.addView(txtConfiguracion);
 // Ponemos Salir a partida
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(mContext, R.style.sombra);
         txtSalir = new TextView(contextThemeWrapper);;txtSalir.setText("Salir");
@@ -1257,6 +1258,7 @@ public class tablero extends Activity {
     }
 
     public static void starTimer() {
+        stopTimer();
         timer = new Timer();
         iniciarTimer();
         timer.schedule(timerTask, 1000, TiempoComprobacionMesa * 1000);
@@ -1396,6 +1398,7 @@ public class tablero extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.e("tablero","Estoy en onDestroy");
+        if (tbl == this) stopTimer();
         if (Variables.PartidaMJ) {
             mesa_espera_fb mesa_espera_inst = new mesa_espera_fb();
             // Comunicamos a la mesa que estamos cerrando
