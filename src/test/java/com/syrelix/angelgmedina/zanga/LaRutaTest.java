@@ -43,13 +43,20 @@ public class LaRutaTest extends Prueba {
         sql("DELETE FROM partidas_pendientes WHERE Nombre1 = ?", nombre);
         sql("DELETE FROM partidas WHERE Silla1 = ?", nombre);
         sql("DELETE FROM usuarios WHERE grupo_ruta = ? OR usuario = ?", grupo, nombre);
+        sql("DELETE FROM la_ruta WHERE grupo = ?", grupo);
     }
 
     /** A user of a group of its own at this level with this many coins, and the board open until its timer shows La Ruta. */
     private void usuario(int nivel, int monedas) throws Exception {
-        nombre = usuarioNuevo("clave1");
-        sql("UPDATE usuarios SET partidas_ruta = ?, grupo_ruta = ?, fec_ult_moneda = NOW() - INTERVAL ? MINUTE WHERE usuario = ?",
-                nivel, grupo, monedas * 60 + 10, nombre);
+        usuario("", nivel, monedas);
+    }
+
+    /** The same, with a name that starts with this prefix (e.g. O'). */
+    private void usuario(String prefijo, int nivel, int monedas) throws Exception {
+        String n = usuarioNuevo("clave1");
+        nombre = prefijo + n;
+        sql("UPDATE usuarios SET usuario = ?, partidas_ruta = ?, grupo_ruta = ?, fec_ult_moneda = NOW() - INTERVAL ? MINUTE WHERE usuario = ?",
+                nombre, nivel, grupo, monedas * 60 + 10, n);
         Variables.gUsuario = nombre;
         t = Robolectric.buildActivity(tablero.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -163,6 +170,25 @@ public class LaRutaTest extends Prueba {
         espera(() -> monedasVisibles(a) == 1);
         esperaRespuestas(); // the coin's date is written
         assertEquals(1L, sql("SELECT TIMESTAMPDIFF(HOUR, fec_ult_moneda, NOW()) FROM usuarios WHERE usuario = ?", nombre));
+        hijo(a, 27).performClick(); // the video box offers another video
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        espera(() -> monedasVisibles(a) == 2);
+    }
+
+    /** A name with an apostrophe (O'Neil) reads its group, coins and place, holds the group's cup and spends a coin. */
+    @Test
+    public void unNombreConApostrofoLeeSuGrupoYGastaUnaMoneda() throws Exception {
+        sql("INSERT INTO la_ruta (grupo) VALUES (?)", grupo);
+        usuario("O'", 5, 3);
+        tablero.img_LaRuta.performClick();
+        LaRuta_Activity a = mapa();
+        assertEquals(3, monedasVisibles(a));
+        assertEquals("1º", ((TextView) hijo(a, 25)).getText().toString());
+        hijo(a, 12).performClick();
+        assertTrue(a.isFinishing());
+        esperaRespuestas(); // the cup and the coin's date are written
+        assertEquals(nombre, sql("SELECT copa_oro FROM la_ruta WHERE grupo = ?", grupo));
+        assertEquals(2L, sql("SELECT TIMESTAMPDIFF(HOUR, fec_ult_moneda, NOW()) FROM usuarios WHERE usuario = ?", nombre));
     }
 
     @Test
@@ -265,6 +291,24 @@ public class LaRutaTest extends Prueba {
             return fila != null && nombre.equals(((TextView) fila.findViewById(R.id.tvUsuario)).getText().toString())
                     && "987,7k".equals(((TextView) fila.findViewById(R.id.tvPuntos)).getText().toString());
         });
+    }
+
+    /** Two reads of the active users that cross (the podium folded twice at once) list each user once. */
+    @Test
+    public void elRankingDelTableroNoRepiteUsuarios() throws Exception {
+        usuario(0, 8);
+        esperaRespuestas();
+        for (int i = 0; i < 4; i++) tablero.imgPodio.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        esperaRespuestas();
+        ((ViewGroup) tablero.imgPodio.getParent()).getChildAt(1).performClick();
+        ListView lista = ShadowDialog.getLatestDialog().findViewById(R.id.lvLista);
+        int veces = 0;
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            View fila = lista.getAdapter().getView(i, null, lista);
+            if (nombre.equals(((TextView) fila.findViewById(R.id.tvUsuario)).getText().toString())) veces++;
+        }
+        assertEquals(1, veces);
     }
 
     interface Consulta { Object get() throws Exception; }

@@ -25,10 +25,9 @@ public class Adaptador extends BaseAdapter{
     private Context contexto;
     private datos_usuarios du;
     /**
-     * This is static, so each constructor overwrites it. All instances then inflate with the
-     * context of the most recently built adapter.
+     * Each adapter inflates its rows with the context it was built with.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private int CopaRanking[];
     int BarraRanking[];
     private String pantalla;

@@ -30,6 +30,7 @@ import com.syrelix.angelgmedina.zanga.Variables;
 import com.syrelix.angelgmedina.zanga.puntos;
 import com.syrelix.angelgmedina.zanga.tablero;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
@@ -130,7 +131,8 @@ public class LaRuta_Activity extends Activity {
             }
         });
         // The ad loads in the background. rewardedAd stays null until onAdLoaded, and
-        // loadRewardedAd does nothing while it is null.
+        // loadRewardedAd does nothing while it is null. An ad is shown only once: when it is
+        // closed, another one is loaded with this same callback.
         RewardedAd.load(this, "ca-app-pub-0000000000000000/0000000000",
                 new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                     @Override
@@ -141,6 +143,15 @@ public class LaRuta_Activity extends Activity {
                     @Override
                     public void onAdLoaded(RewardedAd ad) {
                         rewardedAd = ad;
+                        final RewardedAdLoadCallback carga = this;
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
+                            @Override
+                            public void onAdDismissedFullScreenContent() {
+                                rewardedAd = null;
+                                RewardedAd.load(LaRuta_Activity.this, "ca-app-pub-0000000000000000/0000000000",
+                                        new AdRequest.Builder().build(), carga);
+                            }
+                        });
                     }
                 });
 
@@ -1163,6 +1174,13 @@ public class LaRuta_Activity extends Activity {
 
     void salirEnRuta() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // El contador es estático: se para si todavía cuenta en las vistas de esta pantalla
+        if (tvContador == findViewById(R.id.tvContador)) stopCountDown();
+        super.onDestroy();
     }
     /******************************************************************************************************************************
      * Función: distancia

@@ -17,10 +17,9 @@ public class adapRanking extends BaseAdapter{
     private Context contexto;
     private datos_usuarios du;
     /**
-     * This is static and each constructor overwrites it, so all instances share the inflater from
-     * the latest context.
+     * Each adapter inflates its rows with the context it was built with.
      */
-    private static LayoutInflater inflater;
+    private LayoutInflater inflater;
     private String pantalla;
 
 

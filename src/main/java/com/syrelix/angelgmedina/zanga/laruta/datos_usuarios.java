@@ -210,7 +210,7 @@ public class datos_usuarios {
     }
 
     void leeUsuariosGrupo(){
-        String sql = "SELECT grupo_ruta from usuarios WHERE usuario = '"+ Variables.gUsuario +"'";
+        String sql = "SELECT grupo_ruta from usuarios WHERE usuario = ?";
 
         // Respuesta con el grupo del usuario
         Response.Listener<String> responseListener = new Response.Listener<String>() {
@@ -231,6 +231,7 @@ public class datos_usuarios {
                             JSONArray jsonResponse = null;
                             try {
                                 jsonResponse = new JSONArray(response);
+                                lug.clear(); // la lista es la de esta respuesta, aunque se haya pedido otra antes
                                 for (int i=0; i<jsonResponse.length(); i++){
                                     JSONObject object = jsonResponse.getJSONObject(i);
                                     String usuario = object.getString("usuario");
@@ -278,7 +279,7 @@ public class datos_usuarios {
         };
 
         // Create the request
-        funcionesRequest funcionesRequest = new funcionesRequest("gPartida", sql, responseListener);
+        funcionesRequest funcionesRequest = new funcionesRequest("gPartida", sql, responseListener).valores(Variables.gUsuario);
 
         // Add the request to the RequestQueue
         MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(funcionesRequest);
@@ -287,8 +288,8 @@ public class datos_usuarios {
 
     private void grabaRankingTemporal(int grupo, String usuario, String recompensa) {
         String sql;
-        sql = "UPDATE la_ruta SET "+recompensa+"='"+usuario+"' WHERE grupo="+grupo;
-        tablero.AccionSQL(sql);
+        sql = "UPDATE la_ruta SET "+recompensa+"=? WHERE grupo="+grupo;
+        tablero.AccionSQL(sql, usuario);
     }
 
     void grabaFecUltPartida() {
@@ -315,8 +316,8 @@ public class datos_usuarios {
                             try {
                                 long res = sdf2.parse(fecha).getTime() - 25200000L; // 7 horas de diferencia con el servidor
                                 Date fecha_fin = new Date(res);
-                                String sql_actualiza_fecha = "UPDATE usuarios SET fec_ult_moneda='" + sdf2.format(fecha_fin) + "' WHERE usuario='" + Variables.gUsuario + "'";
-                                tablero.AccionSQL(sql_actualiza_fecha);
+                                String sql_actualiza_fecha = "UPDATE usuarios SET fec_ult_moneda=? WHERE usuario=?";
+                                tablero.AccionSQL(sql_actualiza_fecha, sdf2.format(fecha_fin), Variables.gUsuario);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -338,8 +339,8 @@ public class datos_usuarios {
                 long res = sdf2.parse(fecha).getTime();
                 res = res + signo*3600*1000; // una hora por moneda, en milisegundos
                 Date fecha_aux = new Date(res);
-                sql = "UPDATE usuarios SET fec_ult_moneda='" + sdf2.format(fecha_aux) + "' WHERE usuario='" + Variables.gUsuario + "'";
-                tablero.AccionSQL(sql);
+                sql = "UPDATE usuarios SET fec_ult_moneda=? WHERE usuario=?";
+                tablero.AccionSQL(sql, sdf2.format(fecha_aux), Variables.gUsuario);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -409,6 +410,7 @@ public class datos_usuarios {
                 try {
                     jsonResponse = new JSONArray(response);
                     lug_temp.clear();
+                    lug.clear(); // la lista es la de esta respuesta, aunque se haya pedido otra antes
                     //lug_temp vamos a añadir todos los usuarios activos recientes, y luego sólo los 100 primeros y los cercanos al jugador
                     int jugador = 9999999;
                     for (int i=0; i<jsonResponse.length(); i++) {

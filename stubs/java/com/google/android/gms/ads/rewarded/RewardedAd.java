@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK: RewardedAd. load() always succeeds at once (on the main
 // thread) with an ad that shows nothing: show() reports showed and impression, grants a reward of
-// 1 through the OnUserEarnedRewardListener, then reports dismissed.
+// 1 through the OnUserEarnedRewardListener, then reports dismissed. As the SDK's, an ad is shown
+// once: showing it again shows nothing and grants nothing.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 public class RewardedAd {
 
     private FullScreenContentCallback callback;
+    private boolean shown;
 
     private RewardedAd() {
     }
@@ -29,6 +31,8 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+        if (shown) return;
+        shown = true;
         FullScreenContentCallback cb = callback;
         RewardItem reward = new RewardItem() {
             @Override
