@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,8 +147,7 @@ public class mysql extends Variables {
         flagEnProceso = true;
         MotorJuego.stopTimer();
         String sql = "INSERT INTO movimientos_partida (Partida_ID, Movimiento_ID, MesaID, Accion, Datos, usuario) VALUES  (" +
-                gPartida_ID + " , " + gMovimiento_ID + " , " + gFilaMesa + " , '" + Accion + "' , '" + txtMensaje + "' , '" +
-                gUsuario + "')";
+                gPartida_ID + " , " + gMovimiento_ID + " , " + gFilaMesa + " , ? , ? , ?)";
 
         Response.Listener<String> respuesta = new Response.Listener<String>() {
             @Override
@@ -189,7 +189,7 @@ public class mysql extends Variables {
             }
         };
 
-        funcionesRequest GraboMovimiento = new funcionesRequest("Insertar", sql, respuesta);
+        funcionesRequest GraboMovimiento = new funcionesRequest("Insertar", sql, respuesta).valores(Accion, txtMensaje, gUsuario);
         MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(GraboMovimiento);
     }
 
@@ -243,24 +243,22 @@ public class mysql extends Variables {
 
     static void Actualiza_UltMod(){
         if(!gUsuario.equals("")) {
-            tablero.AccionSQL("UPDATE usuarios SET FechaUltMod = DATE_ADD(NOW(), INTERVAL - 1 HOUR) WHERE usuario='" + gUsuario + "'");
+            tablero.AccionSQL("UPDATE usuarios SET FechaUltMod = DATE_ADD(NOW(), INTERVAL - 1 HOUR) WHERE usuario=?", gUsuario);
         }
     }
 
     static void marcarConectado(){
-        if(!gUsuario.equals("")) tablero.AccionSQL("UPDATE usuarios SET conectado=1, web=2 where usuario='" + gUsuario + "'");
+        if(!gUsuario.equals("")) tablero.AccionSQL("UPDATE usuarios SET conectado=1, web=2 where usuario=?", gUsuario);
     }
 
     static void Guarda_partida_sql(long fechaini, final String nombre1, final String nombre2, final String nombre3, final String nombre4) {
-        String sql = "INSERT INTO partidas (Fecha_Inicio,  Silla1, Silla2, Silla3, Silla4, Navegador) VALUES (DATE_ADD(NOW(), INTERVAL - 1 HOUR) , '" +
-                nombre1 + "' , '" + nombre2 + "' , '" + nombre3 + "' , '" + nombre4 + "' , 'Android')";
+        String sql = "INSERT INTO partidas (Fecha_Inicio,  Silla1, Silla2, Silla3, Silla4, Navegador) VALUES (DATE_ADD(NOW(), INTERVAL - 1 HOUR) , ? , ? , ? , ? , 'Android')";
 
         //Obtengo el número de la partida
         Response.Listener<String> respuesta = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String query = "SELECT max(Partida_ID) AS gPartida FROM partidas WHERE Silla1='" + nombre1 +
-                        "' AND Silla2='" + nombre2 + "' AND Silla3='" + nombre3 + "' AND Silla4='" + nombre4 + "'";
+                String query = "SELECT max(Partida_ID) AS gPartida FROM partidas WHERE Silla1=? AND Silla2=? AND Silla3=? AND Silla4=?";
 
                 Response.Listener<String> respuesta = new Response.Listener<String>() {
                     @Override
@@ -286,12 +284,12 @@ public class mysql extends Variables {
                     }
                 };
 
-                funcionesRequest PartidaReciente = new funcionesRequest("gPartida", query, respuesta);
+                funcionesRequest PartidaReciente = new funcionesRequest("gPartida", query, respuesta).valores(nombre1, nombre2, nombre3, nombre4);
                 MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(PartidaReciente);
                 }
             };
 
-        funcionesRequest Guarda_partida = new funcionesRequest("Insertar", sql, respuesta);
+        funcionesRequest Guarda_partida = new funcionesRequest("Insertar", sql, respuesta).valores(nombre1, nombre2, nombre3, nombre4);
         MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(Guarda_partida);
 
     }
@@ -305,7 +303,7 @@ public class mysql extends Variables {
         int minutos = (int)a;
 
         tablero.AccionSQL("UPDATE partidas SET Fecha_Fin=DATE_ADD(NOW(), INTERVAL - 1 HOUR) , Duracion=" +minutos+ " , EquipoGanador="+EquipoGanador+
-                " , Partida_Guardada='" + psin + "' WHERE Partida_ID="+gPartida_Auxiliar);
+                " , Partida_Guardada=? WHERE Partida_ID="+gPartida_Auxiliar, psin);
 
         if(EquipoGanador != 0){//PARTIDA JUGADA, NO QUITADA DE LA PARTIDA EN PENDIENTE Y SIN HACER NADA
             ActualizaNivelELO(nombre1, nombre2, nombre3, nombre4, EquipoGanador, gPartida_Auxiliar);
@@ -397,16 +395,15 @@ public class mysql extends Variables {
             Sql = "UPDATE usuarios SET ELO="+ EloJugador[k] +" , NPartidasJugadas = "+(NPartidasJugadas[k]+1)+
                     " , PartidasGanadas="+NPartidasGanadas[k]+" , PartidasPerdidas="+NPartidasPerdidas[k]+
                     " , FechaUltimaPartida=DATE_ADD(NOW(), INTERVAL - 1 HOUR)"+
-                    " WHERE usuario='"+AUXgmUsuario[k]+"'";
+                    " WHERE usuario=?";
 
             jug.setElo(AUXgmUsuario[k], EloJugador[k]);
 
-            tablero.AccionSQL(Sql);
+            tablero.AccionSQL(Sql, AUXgmUsuario[k]);
 
             if(!AUXgmUsuario[k].equals("SoloZanga")){//Registro jugadas del jugador
-                Sql = "INSERT INTO partidas_jugador (Fecha, Usuario, Gano, Partida_ID, ELOFIN) VALUES (DATE_ADD(NOW(), INTERVAL - 1 HOUR) , '" +
-                        AUXgmUsuario[k] + "' , '" + gmGanador[k] + "' , " + gPartida_Auxiliar + " , " + EloJugador[k] +")";
-                tablero.AccionSQL(Sql);
+                Sql = "INSERT INTO partidas_jugador (Fecha, Usuario, Gano, Partida_ID, ELOFIN) VALUES (DATE_ADD(NOW(), INTERVAL - 1 HOUR) , ? , ? , " + gPartida_Auxiliar + " , " + EloJugador[k] +")";
+                tablero.AccionSQL(Sql, AUXgmUsuario[k], gmGanador[k]);
             }
         }
 
@@ -477,8 +474,7 @@ public class mysql extends Variables {
 
     static void Comprueba_Partida_Pendiente(){
         if(hayInternet) {
-            String query = "SELECT Partida_ID, Nombre1, Nombre3, Nombre2, Nombre4, Vales1, Vales2 FROM partidas_pendientes WHERE Nombre1='" +
-                    gUsuario + "'";
+            String query = "SELECT Partida_ID, Nombre1, Nombre3, Nombre2, Nombre4, Vales1, Vales2 FROM partidas_pendientes WHERE Nombre1=?";
 
             Response.Listener<String> respuesta = new Response.Listener<String>() {
                 @Override
@@ -508,7 +504,7 @@ public class mysql extends Variables {
                 }
             };
 
-            funcionesRequest partidaPendiente = new funcionesRequest("partidaPendiente", query, respuesta);
+            funcionesRequest partidaPendiente = new funcionesRequest("partidaPendiente", query, respuesta).valores(gUsuario);
             MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(partidaPendiente);
         }
     }
@@ -560,8 +556,7 @@ public class mysql extends Variables {
         if(AuxgmUsuario[4].equals("SoloZanga") || gmUsuario[4].equals("SoloZanga")) AuxgmUsuario[4] = "SoloZanga";
 
         String sql = "select usuario, ELO, NPartidasJugadas, PartidasGanadas, PartidasPerdidas, web from usuarios where " +
-                "usuario IN ('" + AuxgmUsuario[1] + "', '" + AuxgmUsuario[2] + "', '" + AuxgmUsuario[3] + "', '" + AuxgmUsuario[4] +
-                "') order by ELO DESC";
+                "usuario IN (?, ?, ?, ?) order by ELO DESC";
 
         Response.Listener<String> respuesta = new Response.Listener<String>() {
             @Override
@@ -593,19 +588,18 @@ public class mysql extends Variables {
             }
         };
 
-        funcionesRequest ahora = new funcionesRequest("soloCuatroUsuarios", sql, respuesta);
+        funcionesRequest ahora = new funcionesRequest("soloCuatroUsuarios", sql, respuesta).valores(AuxgmUsuario[1], AuxgmUsuario[2], AuxgmUsuario[3], AuxgmUsuario[4]);
         MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(ahora);
     }
 
     private static void grabaPartidaPendiente(String nombre1, String nombre2, String nombre3, String nombre4){
         String sql = "INSERT INTO partidas_pendientes (Partida_ID,  Fecha, Nombre1, Nombre3, Nombre2, Nombre4, Vales1, Vales2) " +
-                "VALUES ("+gPartida_ID+", DATE_ADD(NOW(), INTERVAL - 1 HOUR) , '"
-                    + nombre1 + "' , '" + nombre2 + "' , '" + nombre3 + "' , '" + nombre4 + "' , 16, 16 )";
-        tablero.AccionSQL(sql);
+                "VALUES ("+gPartida_ID+", DATE_ADD(NOW(), INTERVAL - 1 HOUR) , ? , ? , ? , ? , 16, 16 )";
+        tablero.AccionSQL(sql, nombre1, nombre2, nombre3, nombre4);
     }
 
     static void salirUsuario(String nombre){
-        tablero.AccionSQL("UPDATE usuarios SET conectado=0 where usuario='" + nombre + "'");
+        tablero.AccionSQL("UPDATE usuarios SET conectado=0 where usuario=?", nombre);
     }
 
     private static void stopTimer(){
@@ -624,14 +618,20 @@ public class mysql extends Variables {
         task = new TimerTask() {
             @Override
             public void run() {
-                if(flagEnProceso) {
-                    if (pilaAcciones.getFlagIntentoGrabar(0)){//Reintento grabar el primer movimiento de la pila
-                        Graba_Movimiento2(pilaAcciones.getAccion(0), pilaAcciones.getMensaje(0));
+                //En el hilo principal, como las respuestas que cambian la pila y los flags
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(flagEnProceso) {
+                            if (pilaAcciones.getFlagIntentoGrabar(0)){//Reintento grabar el primer movimiento de la pila
+                                Graba_Movimiento2(pilaAcciones.getAccion(0), pilaAcciones.getMensaje(0));
+                            }
+                            else stopTimer();
+                        }else{
+                            stopTimer();
+                        }
                     }
-                    else stopTimer();
-                }else{
-                    stopTimer();
-                }
+                });
             }
         };
     }
@@ -785,7 +785,7 @@ public class mysql extends Variables {
     }
 
     static void grabaRegresion(String prueba){
-        tablero.AccionSQL("INSERT INTO regresion (Partida_ID,  txt2) VALUES ("+gPartida_ID+", '" + prueba + "')");
+        tablero.AccionSQL("INSERT INTO regresion (Partida_ID,  txt2) VALUES ("+gPartida_ID+", ?)", prueba);
     }
 
     public static void q_check_state_exist(int opciones,double prob_solo,int vales_mesa,int vales_solo,int vales1,int vales2){
