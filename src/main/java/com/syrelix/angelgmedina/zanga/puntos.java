@@ -18,6 +18,7 @@ public class puntos {
     private String usuario;
     private String str_puntos;
     private int puntos_2;
+    private boolean leido = false; // la lectura de los puntos ya contestó (o setPuntos(int) los fijó): hasta entonces no se graban
 
     public final int GANA = 100;
     public final int PIERDE = 10;
@@ -34,7 +35,7 @@ public class puntos {
 
         if (isOnline(mContext)) {
 
-            String consulta = "SELECT * FROM usuarios WHERE usuario='" + usuario + "'";
+            String consulta = "SELECT * FROM usuarios WHERE usuario=?";
 
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
@@ -49,8 +50,11 @@ public class puntos {
                             jsonObject.getInt("ELO");
                             int puntos = jsonObject.getInt("puntos");
 
-                            puntos_2 = puntos;
-                            str_puntos = prettyCount(puntos);
+                            if (leido) break;
+                            puntos_2 += puntos; // suma lo ganado antes de que contestara la lectura
+                            str_puntos = prettyCount(puntos_2);
+                            leido = true;
+                            if (puntos_2 != puntos) grabaPuntosBD();
                         }
 
                     } catch (JSONException e) {
@@ -61,7 +65,7 @@ public class puntos {
             };
 
             // Llamamos a la función request de leerregistros.
-            funcionesRequest request = new funcionesRequest("LeeRutaExpedicion", consulta, responseListener);
+            funcionesRequest request = new funcionesRequest("LeeRutaExpedicion", consulta, responseListener).valores(usuario);
             MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(request);
 
         }
@@ -79,12 +83,13 @@ public class puntos {
         }
 
         str_puntos = prettyCount(puntos_2);
-        grabaPuntosBD();
+        if (leido) grabaPuntosBD();
     }
 
     void setPuntos(int puntos) {
 
         puntos_2 = puntos;
+        leido = true;
 
         str_puntos = prettyCount(puntos);
         grabaPuntosBD();
@@ -92,7 +97,7 @@ public class puntos {
 
     private void grabaPuntosBD() {
 
-        tablero.AccionSQL ("UPDATE usuarios SET puntos=" + puntos_2 + " WHERE usuario='" + usuario +"'");
+        tablero.AccionSQL ("UPDATE usuarios SET puntos=" + puntos_2 + " WHERE usuario=?", usuario);
     }
 
     public int getPuntos() { return puntos_2; }

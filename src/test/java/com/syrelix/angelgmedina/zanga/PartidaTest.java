@@ -43,7 +43,11 @@ public class PartidaTest extends Prueba {
 
     /** A logged-in user's board, its timer having seen the connection, the users read. */
     tablero tablero() throws Exception {
-        nombre = usuarioNuevo("clave1");
+        return tablero(usuarioNuevo("clave1"));
+    }
+
+    tablero tablero(String usuario) throws Exception {
+        nombre = usuario;
         soloZanga = ((String) sql("SELECT CONCAT_WS(' ', ELO, NPartidasJugadas, PartidasGanadas, PartidasPerdidas) FROM usuarios WHERE usuario = 'SoloZanga'")).split(" ");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("NombreUsuario", nombre).commit();
         Variables.gUsuario = nombre;
@@ -87,10 +91,13 @@ public class PartidaTest extends Prueba {
         assertTrue(m.isFinishing());
     }
 
-    /** A round, Aceptar deals the next; the last one (all 32 vales on the table) ends the game and writes it. */
+    /** A round, Aceptar deals the next; the last one (all 32 vales on the table) ends the game and writes it,
+     *  for a name with an apostrophe too, adding the game's points to those the user had. */
     @Test
     public void jugarRepartePartidaHastaLos32YGrabaElResultado() throws Exception {
-        tablero t = tablero();
+        String n = usuarioNuevo("clave1");
+        sql("UPDATE usuarios SET usuario = ?, puntos = 500 WHERE usuario = ?", "O'" + n, n);
+        tablero t = tablero("O'" + n);
         int antes = Variables.gPartida_ID, c = 27;
         tablero.btnJugar.performClick();
         assertEquals(View.GONE, tablero.btnJugar.getVisibility());
@@ -112,7 +119,7 @@ public class PartidaTest extends Prueba {
         Object elo = sql("SELECT ELO FROM usuarios WHERE usuario = ?", nombre);
         assertEquals(elo, sql("SELECT ELOFIN FROM partidas_jugador WHERE Usuario = ?", nombre));
         assertEquals(ganador == 1, (Integer) elo > 1500);
-        assertEquals(ganador == 1 ? 100 : 10, sql("SELECT puntos FROM usuarios WHERE usuario = ?", nombre));
+        assertEquals(ganador == 1 ? 600 : 510, sql("SELECT puntos FROM usuarios WHERE usuario = ?", nombre));
     }
 
     /** A game is on the board: JUGAR pressed and the game row written. */
