@@ -227,7 +227,7 @@ public class mesa_espera extends Activity {
 
         //tenemos que dejar la mesa
         if(jugadoresConectados>1) {
-            tablero.AccionSQL("UPDATE mesa_emparejamiento SET " + miSilla + " = '' WHERE mesaID=" + mesaID);
+            if(!miSilla.equals("")) tablero.AccionSQL("UPDATE mesa_emparejamiento SET " + miSilla + " = '' WHERE mesaID=" + mesaID);
         }
         else{
             ///Si soy el unico en la mesa la borro
@@ -357,7 +357,7 @@ public class mesa_espera extends Activity {
 
                     ///Me pongo en la silla libre
                     if(!miSilla.equals("")) {
-                        tablero.AccionSQL("UPDATE mesa_emparejamiento SET " + miSilla + " = '" + Variables.gUsuario + "' , flag" + miSilla + " = DATE_ADD(NOW(), INTERVAL - 1 HOUR)" + " WHERE mesaID='" + mesaID + "'");
+                        tablero.AccionSQL("UPDATE mesa_emparejamiento SET " + miSilla + " = ? , flag" + miSilla + " = DATE_ADD(NOW(), INTERVAL - 1 HOUR)" + " WHERE mesaID='" + mesaID + "'", Variables.gUsuario);
                     }
 
                     ///Si estoy también en otra silla que no es la mía la dejo libre
@@ -452,7 +452,7 @@ public class mesa_espera extends Activity {
 
     void iniciarPartida() {
 
-        String sql_aux = "INSERT INTO mesa_emparejamiento (Fecha, Estado, Silla1, flagSilla1) VALUES (DATE_ADD(NOW(), INTERVAL - 1 HOUR) , 'esperando' , '" + Variables.gUsuario + "' , DATE_ADD(NOW(), INTERVAL - 1 HOUR) )";
+        String sql_aux = "INSERT INTO mesa_emparejamiento (Fecha, Estado, Silla1, flagSilla1) VALUES (DATE_ADD(NOW(), INTERVAL - 1 HOUR) , 'esperando' , ? , DATE_ADD(NOW(), INTERVAL - 1 HOUR) )";
 
         Log.e(TAG, "sql = " + sql_aux);
 
@@ -462,7 +462,7 @@ public class mesa_espera extends Activity {
 
                 //Recogemos el id de la mesa recién insertada
                 //---------------------------------------
-                String sql_aux = "SELECT max(mesaID) AS gPartida FROM mesa_emparejamiento WHERE Silla1='" + Variables.gUsuario + "' ";
+                String sql_aux = "SELECT max(mesaID) AS gPartida FROM mesa_emparejamiento WHERE Silla1=? ";
                 Response.Listener<String> responseListener = new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -484,7 +484,7 @@ public class mesa_espera extends Activity {
                     }
                 };
 
-                funcionesRequest gPartidaRequest = new funcionesRequest("gPartida", sql_aux, responseListener);
+                funcionesRequest gPartidaRequest = new funcionesRequest("gPartida", sql_aux, responseListener).valores(Variables.gUsuario);
                 MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(gPartidaRequest);
 
 
@@ -492,7 +492,7 @@ public class mesa_espera extends Activity {
             }
         };
 
-        funcionesRequest insertarRequest = new funcionesRequest("Insertar",sql_aux, responseListener);
+        funcionesRequest insertarRequest = new funcionesRequest("Insertar",sql_aux, responseListener).valores(Variables.gUsuario);
         MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(insertarRequest);
 
     }
@@ -584,11 +584,11 @@ public class mesa_espera extends Activity {
                     ///Si la silla 1 lleva más de 30 segundos sin dar señales de vida o está vacía, me pongo yo
                     if( diferencia > 30  && flag1_aux != 0 || Silla1.equals("") ) {
 
-                        String sql_silla1 = "UPDATE mesa_emparejamiento SET Silla1 = '" + Variables.gUsuario + "', flagSilla1 = DATE_ADD(NOW(), INTERVAL - 1 HOUR) , " + miSilla + " = '' , flag" + miSilla + " = '0000-00-00 00:00:00' WHERE mesaID = " + mesaID;
+                        String sql_silla1 = "UPDATE mesa_emparejamiento SET Silla1 = ?, flagSilla1 = DATE_ADD(NOW(), INTERVAL - 1 HOUR) , " + miSilla + " = '' , flag" + miSilla + " = '0000-00-00 00:00:00' WHERE mesaID = " + mesaID;
 
                         Log.e(TAG, "sql = " + sql_silla1);
 
-                        tablero.AccionSQL(sql_silla1);
+                        tablero.AccionSQL(sql_silla1, Variables.gUsuario);
 
                         ///dejamos libre la silla anterior en pantalla
                         if(miSilla.equals("Silla2")) Silla2="";
