@@ -68,17 +68,19 @@ class mysql_mj {
                         + Variables.gPartida_ID + " , "
                         + pilaAcciones.getMovimiento_ID(i) + " , "
                         + Variables.gFilaMesa +
-                        " , '" + pilaAcciones.getAccion(i) + "' , '" + pilaAcciones.getMensaje(i) + "' , '" + Variables.gUsuario + "')";
+                        " , ? , ? , ?)";
 
 
                 Log.d(TAG, "Se envia al Servidor. Movimiento: " + pilaAcciones.getMovimiento_ID(i) + " --> contador_hilo = " + contador_hilo);
 
                 final int aux_contador_hilo = contador_hilo;
-                final int aux_i = i;
+                final registro aux_registro = pilaAcciones.getRegistro(i); // la pila puede cambiar antes de la respuesta
 
                 Response.Listener<String> responseListener = new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        int aux_i = pilaAcciones.getPosicion(aux_registro);
+                        if (aux_i < 0) return; // ya no está en la pila
                         try {
                             JSONObject jsonResponse = new JSONObject(response);
                             boolean sucess = jsonResponse.getBoolean("sucess");
@@ -107,7 +109,8 @@ class mysql_mj {
                                 //ERROR "NO se pudo grabar"
                                 Log.d(TAG, "NO SE GRABO movimiento:" + Variables.gMovimiento_ID + " --- i = " + (aux_i +1) + " --- contador_hilo = " + aux_contador_hilo);
 
-                                //No marcamos como grabado porque entendemos que no se pudo grabar !!
+                                //No marcamos como grabado porque entendemos que no se pudo grabar !! Comprobamos si se grabó
+                                CompruebaGrabacion(pilaAcciones.getMovimiento_ID(aux_i), aux_i);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -118,6 +121,7 @@ class mysql_mj {
                             }
                             else {
                                 Log.e(TAG + "GrabaMovimiento", " Error3. No se grabo el movimiento: " + Variables.gMovimiento_ID + " --- i = " + aux_i + "\n ***" + response + "***");
+                                CompruebaGrabacion(pilaAcciones.getMovimiento_ID(aux_i), aux_i);
                             }
                         }
                     }
@@ -127,6 +131,8 @@ class mysql_mj {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        int aux_i = pilaAcciones.getPosicion(aux_registro);
+                        if (aux_i < 0) return; // ya no está en la pila
 
                         if( error.networkResponse != null ){
                             Log.e(TAG,"Error Response code: " + error.networkResponse.statusCode);
@@ -140,7 +146,8 @@ class mysql_mj {
                     }
                 };
 
-                funcionesRequest peticion = new funcionesRequest("Insertar", acciones, responseListener, errorListener);
+                funcionesRequest peticion = new funcionesRequest("Insertar", acciones, responseListener, errorListener)
+                        .valores(pilaAcciones.getAccion(i), pilaAcciones.getMensaje(i), Variables.gUsuario);
                 MySingleton.getInstance(MainActivity.appContext).addToRequestQueue(peticion);
 
             } else {
@@ -159,11 +166,8 @@ class mysql_mj {
         }
 
 
-        // En caso de salir de la partida hay que inicializar las dos variables
+        // En caso de salir de la partida se para el juego; las dos variables se inicializan al confirmarse la grabación
         if (accion.equals("Salir_Partida")) {
-
-            Variables.gMovimiento_ID = 0;
-            Variables.gPartida_ID = 0;
 
             MotorJuego.stopTimer();
         }
@@ -264,7 +268,8 @@ class mysql_mj {
     }
 
 
-    private void CompruebaGrabacion(final int movimiento, final int aux_i) {
+    private void CompruebaGrabacion(final int movimiento, final int indice) {
+        final registro aux_registro = pilaAcciones.getRegistro(indice); // la pila puede cambiar antes de la respuesta
 
         // Leemos el movimiento indicado para comprobar si se grabó
 
@@ -276,6 +281,8 @@ class mysql_mj {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                int aux_i = pilaAcciones.getPosicion(aux_registro);
+                if (aux_i < 0) return; // ya no está en la pila
 
                 try {
                     JSONArray jsonArray = new JSONArray(response);
@@ -330,6 +337,7 @@ class mysql_mj {
                     else {
                         // No se encuentra el registro en la tabla de movimientos. Significa que no se ha grabado.
                         Log.e(TAG,"Error5. Parece que no está grabado el movimiento !! " + movimiento);
+                        pilaAcciones.setFlagIntentoGrabar_i(aux_i, false); // Se vuelve a mandar con la siguiente grabación
 
 
                     }
@@ -337,6 +345,7 @@ class mysql_mj {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pilaAcciones.setFlagIntentoGrabar_i(aux_i, false); // Sin saber si se grabó, se vuelve a mandar con la siguiente grabación
                 }
             }
         };
@@ -356,7 +365,7 @@ class mysql_mj {
         int longitud = 20; /* Por defecto*/
         mensaje += pilaAcciones.getVerPila(longitud);
 
-        tablero.AccionSQL("INSERT INTO Log (Clave, Datos) VALUES ('ErrMultij', ' " + mensaje + " ')");
+        tablero.AccionSQL("INSERT INTO Log (Clave, Datos) VALUES ('ErrMultij', ?)", " " + mensaje + " ");
     }
 
 
@@ -499,6 +508,8 @@ class mysql_mj {
         }
 
         int getMovimiento_ID(int posicion) { return A_registrosPila.get(posicion).getPila_movimiento_ID(); }
+        registro getRegistro(int posicion) { return A_registrosPila.get(posicion); }
+        int getPosicion(registro objeto) { return A_registrosPila.indexOf(objeto); }
         void setFlagIntentoGrabar_i(int posicion, boolean flag) { A_registrosPila.get(posicion).setFlagIntentoGrabar(flag); }
 
 
