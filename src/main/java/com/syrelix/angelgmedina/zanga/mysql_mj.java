@@ -166,8 +166,11 @@ class mysql_mj {
         }
 
 
-        // En caso de salir de la partida se para el juego; las dos variables se inicializan al confirmarse la grabación
+        // En caso de salir de la partida hay que inicializar las dos variables
         if (accion.equals("Salir_Partida")) {
+
+            Variables.gMovimiento_ID = 0;
+            Variables.gPartida_ID = 0;
 
             MotorJuego.stopTimer();
         }
