@@ -389,12 +389,12 @@ public class cartas {
             if (PaloNoTieneJugador[4][palo]) prob3 = 1;
             if (PaloNoTieneJugador[3][palo]) prob4 = 1;
         }
-        if (jugador == 2) {
+        if (jugador == 3) {
             if (PaloNoTieneJugador[2][palo]) prob2 = 1;
             if (PaloNoTieneJugador[4][palo]) prob3 = 1;
             if (PaloNoTieneJugador[1][palo]) prob4 = 1;
         }
-        if (jugador == 3) {
+        if (jugador == 2) {
             if (PaloNoTieneJugador[1][palo]) prob2 = 1;
             if (PaloNoTieneJugador[3][palo]) prob3 = 1;
             if (PaloNoTieneJugador[4][palo]) prob4 = 1;
@@ -434,12 +434,12 @@ public class cartas {
                 if (PaloNoTieneJugador[4][palo]) prob6 = 1;
                 if (PaloNoTieneJugador[3][palo]) prob7 = 1;
             }
-            if (jugador == 2) {
+            if (jugador == 3) {
                 if (PaloNoTieneJugador[2][palo]) prob5 = 1;
                 if (PaloNoTieneJugador[4][palo]) prob6 = 1;
                 if (PaloNoTieneJugador[1][palo]) prob7 = 1;
             }
-            if (jugador == 3) {
+            if (jugador == 2) {
                 if (PaloNoTieneJugador[1][palo]) prob5 = 1;
                 if (PaloNoTieneJugador[3][palo]) prob6 = 1;
                 if (PaloNoTieneJugador[4][palo]) prob7 = 1;
@@ -636,7 +636,7 @@ public class cartas {
             Arrays.fill(cPosible, 1);
             k = CartaGanadora(Jugador);
             j = Semifallo(Jugador);
-            boolean TieneSemiFallo = SemiFalloFalloContrario(Jugador, j);
+            boolean TieneSemiFallo = SemiFalloFalloContrario(Jugador, jcartas[Jugador][j]);
             if (Variables.Solo == Jugador) {
                 return Maximo_Valor_Cartas(Jugador);
             } else { // No es Solo
@@ -707,14 +707,14 @@ public class cartas {
             // kept, and the result is 0 when there is none.
             if (poscarta[fPalo(jcartas[Jugador][k])] == 1) {
                 if (muestra1 == 1) {
-                    if (!(PaloNoTieneJugador[2][poscarta[fPalo(jcartas[Jugador][k])]] && PaloNoTieneJugador[4][poscarta[fPalo(jcartas[Jugador][k])]])) {
+                    if (!(PaloNoTieneJugador[2][fPalo(jcartas[Jugador][k])] && PaloNoTieneJugador[4][fPalo(jcartas[Jugador][k])])) {
                         if (ValorCartas[jcartas[Jugador][k]] < rs) {
                             rs = ValorCartas[jcartas[Jugador][k]];
                             Fallo = k;
                         }
                     }
                 } else {
-                    if (!(PaloNoTieneJugador[1][poscarta[fPalo(jcartas[Jugador][k])]] && PaloNoTieneJugador[3][poscarta[fPalo(jcartas[Jugador][k])]])) {
+                    if (!(PaloNoTieneJugador[1][fPalo(jcartas[Jugador][k])] && PaloNoTieneJugador[3][fPalo(jcartas[Jugador][k])])) {
                         if (ValorCartas[jcartas[Jugador][k]] < rs) {
                             rs = ValorCartas[jcartas[Jugador][k]];
                             Fallo = k;
@@ -731,7 +731,7 @@ public class cartas {
         boolean TieneSemiFallo = false;
         int paloCarta = fPalo(k);
         if (paloCarta == 0) return false;
-        if (Jugador == 1 || Jugador == 2) {
+        if (Jugador == 1 || Jugador == 3) {
             if (PaloNoTieneJugador[2][paloCarta] || PaloNoTieneJugador[4][paloCarta]) TieneSemiFallo = true;
         }
         if (Jugador == 2 || Jugador == 4) {
@@ -1058,7 +1058,7 @@ public class cartas {
         if (Turno != Mano && Turno > 0) {
             palo = fPalo(mcartas[Mano]);
             if (mcartas[Mano] == 21 || mcartas[Mano] == 31) palo = pTriunfo;
-            if ((palo != fPalo(mcartas[Turno]) && mcartas[Mano] != 21 && mcartas[Mano] != 31) || ((mcartas[Mano] == 21 || mcartas[Mano] == 31) && palo != pTriunfo)) {
+            if ((palo != fPalo(mcartas[Turno]) && mcartas[Mano] != 21 && mcartas[Mano] != 31) || ((mcartas[Mano] == 21 || mcartas[Mano] == 31) && fPalo(mcartas[Turno]) != pTriunfo && mcartas[Turno] != 21 && mcartas[Turno] != 31)) {
                 PaloNoTieneJugador[Turno][palo] = true;
             }
         }

@@ -76,7 +76,7 @@ public class combinaciones {
         // player.
         if(jugador == 1){
             jk_anterior = 2;
-            jk_siguiente = 2;
+            jk_siguiente = 3;
             jk_anterior_anterior=4;
         }
         if(jugador == 2){
@@ -269,7 +269,7 @@ public class combinaciones {
             mot.car.jcartas = (int[][]) copiaJcartas.clone();      /// iteracion por cada carta
             mot.car.mcartas = (int[]) copiaMcartas.clone();
 
-            int[][] trabajoJcartas = copiaM(copiaJcartas);
+            int[][] trabajoJcartas = reparteCartasDesconocidas(jugador, copiaJcartas, copiaPaloNoTiene);
             for (int i_Carta1_usuario = 1; i_Carta1_usuario < 9; i_Carta1_usuario++) {
                 if (copiaCPosible[i_Carta1_usuario] == 1) { //Prueba cada carta que puede tirar
                     mot.done = false;

@@ -82,6 +82,7 @@ public class motor {
                     car.Tira_Jugador(car.Turno);
 
                     Gestiona_Turno();
+                    return; // La mano ya se ha jugado entera
                 }
 
                 car.Memoria_Palo_No_Tiene_Jugador();
