@@ -235,4 +235,93 @@ public class ReglasTest extends Prueba {
         assertArrayEquals(new int[] {0, 1523, 1523, 2185, 2185}, (int[]) nivel.invoke(null, 1500, 1500, 2200, 2200, 1, partidas));
         assertArrayEquals(new int[] {0, 1500, 1500, 2200, 2200}, (int[]) nivel.invoke(null, 1500, 1500, 2200, 2200, 2, partidas));
     }
+
+    /** A hand in play as the board keeps it: no cards dealt yet, nothing played, no void known. */
+    static void combEnJuego(int triunfo, int ronda, boolean nuevaRonda, int puntos1, int puntos2, int superMano, int mano, int turno) {
+        valores(triunfo, 0);
+        Variables.Solo = Variables.cSolo = 0;
+        for (int[] fila : Variables.jcartas) Arrays.fill(fila, 0);
+        Arrays.fill(Variables.mcartas, 0);
+        Arrays.fill(Variables.CartasJugadas, 0);
+        Arrays.fill(Variables.CartaJugador, 0);
+        for (boolean[] b : Variables.PaloNoTieneJugador) Arrays.fill(b, false);
+        Variables.CartasConocidas = 0;
+        Variables.Ronda = ronda;
+        Variables.NuevaRonda = nuevaRonda;
+        Variables.Puntos[1] = puntos1;
+        Variables.Puntos[2] = puntos2;
+        Variables.SuperMano = Variables.vMano = superMano;
+        Variables.Mano = mano;
+        Variables.Turno = turno;
+    }
+
+    static void combMano(int jugador, int... cartas) {
+        System.arraycopy(cartas, 0, Variables.jcartas[jugador], 1, cartas.length);
+        for (int c : cartas) Variables.CartaJugador[c] = jugador;
+    }
+
+    static void combJugadas(int... cartas) {
+        for (int c : cartas) Variables.CartasJugadas[c] = 1;
+        Variables.CartasConocidas += cartas.length;
+    }
+
+    /** The developer aid's mean reward per slot 1..8 for seat jugador (logged by combinaciones; -2 = not playable). */
+    static double[] combRecompensas(int jugador) {
+        com.syrelix.angelgmedina.zanga.combina.motor m = new com.syrelix.angelgmedina.zanga.combina.motor(Variables.jcartas, Variables.mcartas, Variables.Puntos,
+                Variables.CartasConocidas, Variables.CartasJugadas, Variables.CartaJugador, Variables.SuperMano, Variables.Mano, Variables.vMano,
+                Variables.PaloNoTieneJugador, Variables.Turno, Variables.Ronda, Variables.NuevaRonda, Variables.pTriunfo, Variables.ValorCartas, 0);
+        new com.syrelix.angelgmedina.zanga.combina.combinaciones().EligeCartaComb(m, jugador);
+        java.util.List<org.robolectric.shadows.ShadowLog.LogItem> log = org.robolectric.shadows.ShadowLog.getLogsForTag("combinaciones");
+        String[] r = log.get(log.size() - 1).msg.split(" --- ")[1].trim().split(" ");
+        return Arrays.stream(r).skip(1).mapToDouble(Double::parseDouble).toArray();
+    }
+
+    /**
+     * The simulated hands that rate each card: hidden hands dealt anew, a new hand ends when it is played out,
+     * a leader's single card not led into a known void of an opponent, the win chance of seats 2 and 3 against their opponents.
+     */
+    @Test
+    public void simulacionesDeLaCartaSugerida() {
+        // Trick 7, 3-3, oros trump, seat 1 leads holding copas 19 and 18. Seats 2-4 hold low espadas and bastos, the
+        // zanga copas 20 and the trumps: leading a copa wins both tricks only with those hands in view, not on a new deal.
+        combEnJuego(1, 7, true, 3, 3, 2, 1, 1);
+        combMano(1, 19, 18);
+        combMano(2, 23, 24);
+        combMano(3, 25, 26);
+        combMano(4, 33, 34);
+        combMano(5, 20, 21, 31, 7, 1, 10, 9, 8);
+        combJugadas(2, 3, 4, 5, 6, 11, 12, 13, 14, 15, 16, 17, 22, 27, 28, 29, 30, 32, 35, 36, 37, 38, 39, 40);
+        double[] r = combRecompensas(1);
+        org.junit.Assert.assertTrue(Arrays.toString(r), r[0] < 1 && r[1] < 1);
+
+        // A new hand (first round) where only seats 1 and 2 hold cards: seat 1 has four trumps above all of seat 2's
+        // and four low copas under seat 2's copas 20, so pair 1 takes at most 4 tricks and no card wins the hand.
+        combEnJuego(4, 1, true, 0, 0, 2, 2, 2);
+        combMano(1, 21, 32, 31, 40, 17, 16, 15, 14);
+        combMano(2, 33, 34, 35, 36, 37, 38, 39, 20);
+        for (double v : combRecompensas(1)) org.junit.Assert.assertTrue(v <= 0);
+
+        // Trick 4 at 0-3, seat 3 has led the espadilla, only seats 2 and 3 hold cards. Seat 2, known to hold no copas,
+        // answers with a low trump and keeps one. Seat 3 must not lead its single copa into that void but its trumps
+        // first; then it takes every trick and pair 2 stays at 3 (reward -1).
+        combEnJuego(1, 4, false, 0, 3, 3, 3, 2);
+        Variables.mcartas[3] = 21;
+        Variables.CartaJugador[21] = 3;
+        combMano(2, 6, 5, 23, 24, 25);
+        combMano(3, 15, 7, 31, 1);
+        combJugadas(26, 27, 28, 36, 37, 38);
+        Variables.PaloNoTieneJugador[2][2] = true;
+        assertArrayEquals(new double[] {-1, -1, -2, -2, -2, -2, -2, -2}, combRecompensas(2), 0);
+
+        // The same with seat 4 in place of seat 2, not known void in copas, and seats 1 and 2 known void in copas:
+        // for seat 3 its copas 20 may be ruffed by seat 4 (chance ~0.52, not above 0.6), so it leads trumps first.
+        combEnJuego(1, 4, false, 0, 3, 3, 3, 4);
+        Variables.mcartas[3] = 21;
+        Variables.CartaJugador[21] = 3;
+        combMano(4, 6, 5, 23, 24, 25);
+        combMano(3, 20, 7, 31, 1);
+        combJugadas(12, 13, 14, 15, 16, 17, 18, 19, 2, 3, 4, 26);
+        Variables.PaloNoTieneJugador[1][2] = Variables.PaloNoTieneJugador[2][2] = true;
+        assertArrayEquals(new double[] {-1, -1, -2, -2, -2, -2, -2, -2}, combRecompensas(4), 0);
+    }
 }
