@@ -362,5 +362,16 @@ public class ReglasTest extends Prueba {
         combJugadas(12, 13, 14, 15, 16, 17, 18, 19, 2, 3, 4, 26);
         Variables.PaloNoTieneJugador[1][2] = Variables.PaloNoTieneJugador[2][2] = true;
         assertArrayEquals(new double[] {-1, -1, -2, -2, -2, -2, -2, -2}, combRecompensas(4), 0);
+
+        // Seat 4 also known void in copas, not in trump: it may still ruff the copas 20, so seat 3 still leads trumps first.
+        combEnJuego(1, 4, false, 0, 3, 3, 3, 4);
+        Variables.mcartas[3] = 21;
+        Variables.CartaJugador[21] = 3;
+        combMano(4, 6, 5, 23, 24, 25);
+        combMano(3, 20, 7, 31, 1);
+        combJugadas(12, 13, 14, 15, 16, 17, 18, 19, 2, 3, 4, 26);
+        Variables.PaloNoTieneJugador[1][2] = Variables.PaloNoTieneJugador[2][2] = true;
+        Variables.PaloNoTieneJugador[4][2] = true;
+        assertArrayEquals(new double[] {-1, -1, -2, -2, -2, -2, -2, -2}, combRecompensas(4), 0);
     }
 }
