@@ -317,7 +317,8 @@ public class ReglasTest extends Prueba {
 
     /**
      * The simulated hands that rate each card: hidden hands dealt anew, a new hand ends when it is played out,
-     * a leader's single card not led into a known void of an opponent, the win chance of seats 2 and 3 against their opponents.
+     * a leader's single card not led into a known void of an opponent, the win chance of seats 2 and 3 against their opponents,
+     * a seat void in the card's suit but not in trump still able to ruff.
      */
     @Test
     public void simulacionesDeLaCartaSugerida() {
