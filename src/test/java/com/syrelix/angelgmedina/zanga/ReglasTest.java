@@ -355,24 +355,17 @@ public class ReglasTest extends Prueba {
 
         // The same with seat 4 in place of seat 2, not known void in copas, and seats 1 and 2 known void in copas:
         // for seat 3 its copas 20 may be ruffed by seat 4 (chance ~0.52, not above 0.6), so it leads trumps first.
-        combEnJuego(1, 4, false, 0, 3, 3, 3, 4);
-        Variables.mcartas[3] = 21;
-        Variables.CartaJugador[21] = 3;
-        combMano(4, 6, 5, 23, 24, 25);
-        combMano(3, 20, 7, 31, 1);
-        combJugadas(12, 13, 14, 15, 16, 17, 18, 19, 2, 3, 4, 26);
-        Variables.PaloNoTieneJugador[1][2] = Variables.PaloNoTieneJugador[2][2] = true;
-        assertArrayEquals(new double[] {-1, -1, -2, -2, -2, -2, -2, -2}, combRecompensas(4), 0);
-
-        // Seat 4 also known void in copas, not in trump: it may still ruff the copas 20, so seat 3 still leads trumps first.
-        combEnJuego(1, 4, false, 0, 3, 3, 3, 4);
-        Variables.mcartas[3] = 21;
-        Variables.CartaJugador[21] = 3;
-        combMano(4, 6, 5, 23, 24, 25);
-        combMano(3, 20, 7, 31, 1);
-        combJugadas(12, 13, 14, 15, 16, 17, 18, 19, 2, 3, 4, 26);
-        Variables.PaloNoTieneJugador[1][2] = Variables.PaloNoTieneJugador[2][2] = true;
-        Variables.PaloNoTieneJugador[4][2] = true;
-        assertArrayEquals(new double[] {-1, -1, -2, -2, -2, -2, -2, -2}, combRecompensas(4), 0);
+        // Then seat 4 also known void in copas, not in trump: it may still ruff the copas 20, so seat 3 still leads trumps first.
+        for (boolean vacio4 : new boolean[] {false, true}) {
+            combEnJuego(1, 4, false, 0, 3, 3, 3, 4);
+            Variables.mcartas[3] = 21;
+            Variables.CartaJugador[21] = 3;
+            combMano(4, 6, 5, 23, 24, 25);
+            combMano(3, 20, 7, 31, 1);
+            combJugadas(12, 13, 14, 15, 16, 17, 18, 19, 2, 3, 4, 26);
+            Variables.PaloNoTieneJugador[1][2] = Variables.PaloNoTieneJugador[2][2] = true;
+            Variables.PaloNoTieneJugador[4][2] = vacio4;
+            assertArrayEquals("seat 4 void in copas: " + vacio4, new double[] {-1, -1, -2, -2, -2, -2, -2, -2}, combRecompensas(4), 0);
+        }
     }
 }
