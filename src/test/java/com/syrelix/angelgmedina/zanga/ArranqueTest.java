@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher opens the login screen, or the board for a saved user. */
+/** The launcher opens the login screen, or the board for a saved user. */
 public class ArranqueTest extends Prueba {
 
     private String siguiente() {

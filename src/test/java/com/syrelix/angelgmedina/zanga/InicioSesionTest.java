@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 (log in) and J3 (forgot password) on the login screen. */
+/** Logging in and the forgotten-password link on the login screen. */
 public class InicioSesionTest extends Prueba {
     private String nombre;
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J13: La Ruta, from the board's La Ruta image to the map, a route game and back. */
+/** La Ruta, from the board's La Ruta image to the map, a route game and back. */
 public class LaRutaTest extends Prueba {
     private String nombre;
     private final int grupo = 100000 + (int) (System.nanoTime() % 100000000L);

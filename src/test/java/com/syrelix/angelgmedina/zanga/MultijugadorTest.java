@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * J12: the waiting table and games between devices over the Firebase stand-in. The other device is
+ * The waiting table and games between devices over the Firebase stand-in. The other device is
  * played by writing what it would write: its seat, its table, its moves and its status.
  */
 public class MultijugadorTest extends Prueba {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J6 (single-player game), J7 (leave a game) and J8 (scoreboard) on the board. */
+/** A single-player game, leaving a game and the scoreboard, on the board. */
 public class PartidaTest extends Prueba {
     private String nombre;
     private Object[] soloZanga; // its row, given back after the test

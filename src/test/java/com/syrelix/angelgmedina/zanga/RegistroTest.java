@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the registration screen, its field checks and the server's name/e-mail lookup. */
+/** The registration screen, its field checks and the server's name/e-mail lookup. */
 public class RegistroTest extends Prueba {
     private final String nombre = "R" + Long.toString(System.nanoTime() % 1000000000L, 36);
     private final String correo = nombre + "@correo.es";

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.IntStream;
 
-/** J5 (board), J9 (ranking), J10 (options), J11 (diamonds) and J14 (developer aids) for a logged-in user. */
+/** The board, ranking, options, diamonds and developer aids for a logged-in user. */
 public class TableroTest extends Prueba {
     private final List<String> nombres = new ArrayList<>();
 
