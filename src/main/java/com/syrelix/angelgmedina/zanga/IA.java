@@ -40,19 +40,17 @@ public class IA extends Variables {
 
         // Espera TIMER_TIRAR_CARTA milisegundos para ejecutar la función "MoverCartaTirada" para i que es el jugador que ha tirado
 
-        final int finalIcartaTirada = icartaTirada;
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one (the UI thread here).
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int z = finalIcartaTirada;
-                tablero.MoverCartaTirada(i, z);
+                tablero.MoverCartaTirada(i, icartaTirada);
                 if (SomosServidor) {  //Si somos Servidor enviamos a los Clientes la posicion de la carta del mpJugador[i]
                     // mcartas[i] is read when the timer fires, not when the card was chosen.
                     // Message format: tag|mpJugador[i]|card id|slot index.
-                    String arg = "[TiradadeCarta_Cliente]|" + mpJugador[i] + "|" + mcartas[i] + "|" + z;
+                    String arg = "[TiradadeCarta_Cliente]|" + mpJugador[i] + "|" + mcartas[i] + "|" + icartaTirada;
                     mysql_graba.Graba_Movimiento("TiradadeCarta_Cliente", arg);
                 }
 

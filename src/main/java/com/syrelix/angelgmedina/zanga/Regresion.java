@@ -219,8 +219,7 @@ public class Regresion extends Variables {
 
         int[] res = frTriunfosyPalos(jugador);
         for (k = 1; k <= 8; k++) {
-            int resp = res[k];
-            txt = txt + resp + ",";
+            txt = txt + res[k] + ",";
         }
 //      regresión logística
         pTriunfo = IA.EligeTriunfoJugador2(jugador);

@@ -123,8 +123,7 @@ public class cartas {
 
         // Reads the values left by the previous call, before they are rebuilt below. A leader card
         // above 30 turns the led suit into the trump suit.
-        int d = Mano;
-        if (d != Turno) {
+        if (Mano != Turno) {
             if (vMano == SuperMano) {
                 pMano = fPalo(mcartas[Mano]);
                 if (ValorCartas[mcartas[Mano]] > 30) {
