@@ -327,11 +327,11 @@ public class tablero extends Activity {
         lVales24.setX(txX);
         lVales24.setY(txY);
         txX = (int)(Tirada[1].getX() + kCartaWidth + (kMargen));
-        txY = (int)(kScreenHeight / 2);
+        txY = kScreenHeight / 2;
         lVales.setX(txX);
         lVales.setY(txY);
         txX = (int)(Tirada[1].getX() + kCartaWidth + (kMargen * 5));
-        txY = (int)(kScreenHeight / 2 - kMargen);
+        txY = kScreenHeight / 2 - kMargen;
         lFianza.setX(txX);
         lFianza.setY(txY);
         txX = (int)(Tirada[1].getX() + kCartaWidth + (kMargen * 4));
@@ -395,7 +395,7 @@ public class tablero extends Activity {
         for (int a = 1; a <= 4; a++) {
             Bocadillo[a] = new ImageView(this);
             Bocadillo[a].setImageResource(R.drawable.bocadillo);
-            LinearLayout.LayoutParams paramsBocadillo = new LinearLayout.LayoutParams((int)(kCartaWidth * 2), (int)(kCartaHeigth * 0.65));
+            LinearLayout.LayoutParams paramsBocadillo = new LinearLayout.LayoutParams(kCartaWidth * 2, (int)(kCartaHeigth * 0.65));
             Bocadillo[a].setLayoutParams(paramsBocadillo);
             txtBocadillo[a] = new TextView(this);
             txtBocadillo[a].setText("Pido Cinco");
@@ -458,7 +458,7 @@ public class tablero extends Activity {
 
         btnJugar = new Button(this);
         btnJugar.setText("  JUGAR  ");
-        LinearLayout.LayoutParams paramsb = new LinearLayout.LayoutParams((int) kCartaWidth * 2, (int)(kCartaWidth * 0.8));
+        LinearLayout.LayoutParams paramsb = new LinearLayout.LayoutParams(kCartaWidth * 2, (int)(kCartaWidth * 0.8));
         btnJugar.setTextSize(getResources().getDimension(R.dimen.txtBotonVerde));
         btnJugar.setGravity(Gravity.CENTER);
         btnJugar.setTextColor(Color.WHITE);
@@ -510,7 +510,7 @@ public class tablero extends Activity {
         btnCajaDiamantes.setTypeface(null, Typeface.BOLD);
         btnCajaDiamantes.setBackgroundResource(R.drawable.cajadiamantes);
 
-        RelativeLayout.LayoutParams paramsc = new RelativeLayout.LayoutParams((int) (kCartaWidth * 2),(int)(kCartaWidth * 0.5));
+        RelativeLayout.LayoutParams paramsc = new RelativeLayout.LayoutParams(kCartaWidth * 2,(int)(kCartaWidth * 0.5));
         btnCajaDiamantes.setLayoutParams(paramsc);
         btnCajaDiamantes.setPadding(0, 0, 0, 0); // Ajustar el padding
 
@@ -544,7 +544,7 @@ public class tablero extends Activity {
         Log.d("Publicidad", "Ahora tienes " + diamantes_mj + " diamantes");
 
         // La Ruta imagen
-        img_LaRuta = new ImageView(this);img_LaRuta.setImageResource(R.drawable.laruta_boton_acceso);LinearLayout.LayoutParams paramsLR = new LinearLayout.LayoutParams((int)(kCartaWidth * 3), (int)(kCartaWidth * 3.0));img_LaRuta.setLayoutParams(paramsLR);
+        img_LaRuta = new ImageView(this);img_LaRuta.setImageResource(R.drawable.laruta_boton_acceso);LinearLayout.LayoutParams paramsLR = new LinearLayout.LayoutParams(kCartaWidth * 3, (int)(kCartaWidth * 3.0));img_LaRuta.setLayoutParams(paramsLR);
         x = (int)(Tirada[1].getX());y = (int)(kScreenHeight / 2 - (kCartaWidth * 2.5));
         x = (int)(x + (kCartaWidth * 1.7));img_LaRuta.setX(x);img_LaRuta.setY(y);img_LaRuta.setVisibility(View.GONE);
         tablero_2.addView(img_LaRuta);
@@ -643,11 +643,11 @@ public class tablero extends Activity {
         // EventoClick Para cada jugador, moviendo la carta sobre la mesa
         int listadoF;
         for (listadoF = 1; listadoF <= 8; listadoF++) {
-            final int ii2=listadoF;
-            jugador1[listadoF].setOnClickListener(new View.OnClickListener() {public void onClick(View v) {Tirada_Jugador1(ii2);}});
+            final int indiceCarta=listadoF;
+            jugador1[listadoF].setOnClickListener(new View.OnClickListener() {public void onClick(View v) {Tirada_Jugador1(indiceCarta);}});
             // Este es para realizar pruebas
-            jugador3[listadoF].setOnClickListener(new View.OnClickListener() {public void onClick(View v) {int carta;carta = ii2;
-                Funciones.combinacionVerCartas(String.valueOf(carta));
+            jugador3[listadoF].setOnClickListener(new View.OnClickListener() {public void onClick(View v) {
+                Funciones.combinacionVerCartas(String.valueOf(indiceCarta));
             }});
         }
         imgConfiguracion = new ImageView(this);imgConfiguracion.setImageResource(R.drawable.configuracion);LinearLayout.LayoutParams paramsCF = new LinearLayout.LayoutParams((int)(kCartaWidth * 0.4), (int)(kCartaWidth * 0.4));imgConfiguracion.setLayoutParams(paramsFichaMano);
@@ -1543,7 +1543,7 @@ public class tablero extends Activity {
                                     }
 
                                     @Override
-                                    public void onAdFailedToShowFullScreenContent(@NonNull AdError p0) {
+                                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                         // Called when ad fails to show.
                                         Log.e("Publicidad", "Ad failed to show fullscreen content.");
                                         rewardedAd = null;
