@@ -348,11 +348,11 @@ public class mysql extends Variables {
         }
         else {
             if(AUXgmUsuario[2].equals(AUXgmUsuario[3])) { //SoloZanga 2 y SoloZanga 3
-                EloJugador[2] = (int)((EloJugador[2]+EloJugador[3])/2);
+                EloJugador[2] = (EloJugador[2]+EloJugador[3])/2;
                 EloJugador[3] = EloJugador[2];
             }
             if(AUXgmUsuario[4].equals(AUXgmUsuario[3])) { //SoloZanga 4 y SoloZanga 3
-                EloJugador[3] = (int)((EloJugador[4]+EloJugador[3])/2);
+                EloJugador[3] = (EloJugador[4]+EloJugador[3])/2;
                 EloJugador[4] = EloJugador[3];
             }
             if(AUXgmUsuario[2].equals(AUXgmUsuario[4])) { //SoloZanga 2 y SoloZanga 4

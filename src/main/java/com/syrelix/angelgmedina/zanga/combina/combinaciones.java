@@ -101,7 +101,7 @@ public class combinaciones {
 
         double[] prob_carta_usuario=new double[6];
         double rand;
-        int carta_no_repartida;
+        int carta_repartida;
         int nCartasSinPrioridad = Cartas.size();
         for (int i = 0; i < nCartasSinPrioridad; i++) {
             for(int k = 1;k<6;k++){
@@ -132,16 +132,16 @@ public class combinaciones {
             // stays at the head and is retried on the next pass, and the pass count is fixed at
             // the starting size.
             rand = Math.random();
-            carta_no_repartida = 0;
+            carta_repartida = 0;
             for(int k = 1;k<6;k++){
-                if(carta_no_repartida == 0){
+                if(carta_repartida == 0){
                     if(rand < prob_carta_usuario[k] && prob_carta_usuario[k] > 0){
                         if(Cartas.size() > 0 && cartasDisponibles[k] > 0) {
                             Carta_Reparte[k][indiceCartas[k]] = Cartas.get(0);
                             Cartas.remove(0);
                             indiceCartas[k]++;
                             cartasDisponibles[k]--;
-                            carta_no_repartida = 1;
+                            carta_repartida = 1;
                         }
                     }
                 }
@@ -233,7 +233,7 @@ public class combinaciones {
 
         int[][] copiaJcartas = copiaM(mot.car.jcartas);
         int[] copiaMcartas = mot.car.mcartas.clone();
-        int noRealizarAccion = 0;
+        int recompensa = 0;
         int[] copiaPuntos = mot.car.Puntos.clone();
         int copiaCartasConocidas = mot.car.CartasConocidas;
 
@@ -266,8 +266,8 @@ public class combinaciones {
         while (Error > 0.05 && itera < 10 || itera < 10) {
 
             double[] ValoresCartasPosibles_itera = new double[9];  /// Recompensas de esta
-            mot.car.jcartas = (int[][]) copiaJcartas.clone();      /// iteracion por cada carta
-            mot.car.mcartas = (int[]) copiaMcartas.clone();
+            mot.car.jcartas = copiaJcartas.clone();      /// iteracion por cada carta
+            mot.car.mcartas = copiaMcartas.clone();
 
             int[][] trabajoJcartas = reparteCartasDesconocidas(jugador, copiaJcartas, copiaPaloNoTiene);
             for (int i_Carta1_usuario = 1; i_Carta1_usuario < 9; i_Carta1_usuario++) {
@@ -277,11 +277,11 @@ public class combinaciones {
                     mot.recompensa = 0;   /****RECUPERO DATOS GUARDADOS*****/
                     // Rows are copied because the simulation writes into them.
                     mot.car.jcartas = copiaM(copiaJcartas);
-                    mot.car.mcartas = (int[]) copiaMcartas.clone();
-                    mot.car.Puntos = (int[]) copiaPuntos.clone();
+                    mot.car.mcartas = copiaMcartas.clone();
+                    mot.car.Puntos = copiaPuntos.clone();
                     mot.car.CartasConocidas = copiaCartasConocidas;
-                    mot.car.CartasJugadas = (int[]) copiaCartasJugadas.clone();
-                    mot.car.CartaJugador = (int[]) copiaCartaJugador.clone();
+                    mot.car.CartasJugadas = copiaCartasJugadas.clone();
+                    mot.car.CartaJugador = copiaCartaJugador.clone();
                     mot.car.SuperMano = copiaSuperMano;
                     mot.car.vMano = vMano1;
                     mot.car.Mano = copiaMano;
@@ -295,14 +295,14 @@ public class combinaciones {
 
                     mot.done = false; //AQUI COMIENZA LA JUGADA
                     int Tira_Usuario = i_Carta1_usuario;  //Tira la carta que se esta probando
-                    noRealizarAccion = mot.Tira_Usuario1(jugador, Tira_Usuario, jugador);
+                    recompensa = mot.Tira_Usuario1(jugador, Tira_Usuario, jugador);
                     // The reward stays 0 until the hand ends, and it is reset before each
                     // candidate, so each candidate's sum ends up as that hand's single -1, 0 or 1.
-                    ValoresCartasPosibles_itera[Tira_Usuario] = ValoresCartasPosibles_itera[Tira_Usuario] + noRealizarAccion;
+                    ValoresCartasPosibles_itera[Tira_Usuario] = ValoresCartasPosibles_itera[Tira_Usuario] + recompensa;
                     while (!mot.done) {
                         int Simulada_j_Usuario = mot.car.Elige_Carta_Para_Tirar(jugador);
-                        noRealizarAccion = mot.Tira_Usuario1(jugador, Simulada_j_Usuario, jugador);
-                        ValoresCartasPosibles_itera[Tira_Usuario] = ValoresCartasPosibles_itera[Tira_Usuario] + noRealizarAccion;
+                        recompensa = mot.Tira_Usuario1(jugador, Simulada_j_Usuario, jugador);
+                        ValoresCartasPosibles_itera[Tira_Usuario] = ValoresCartasPosibles_itera[Tira_Usuario] + recompensa;
                     }
                 }
             }
@@ -328,11 +328,11 @@ public class combinaciones {
         for (int i = 0; i < 9; i++)
             if (copiaCPosible[i] == 0) Vector_Recompensas[i] = -2.0;
         mot.car.jcartas = copiaM(copiaJcartas);
-        mot.car.mcartas = (int[]) copiaMcartas.clone();
-        mot.car.Puntos = (int[]) copiaPuntos.clone();
+        mot.car.mcartas = copiaMcartas.clone();
+        mot.car.Puntos = copiaPuntos.clone();
         mot.car.CartasConocidas = copiaCartasConocidas;
-        mot.car.CartasJugadas = (int[]) copiaCartasJugadas.clone();
-        mot.car.CartaJugador = (int[]) copiaCartaJugador.clone();
+        mot.car.CartasJugadas = copiaCartasJugadas.clone();
+        mot.car.CartaJugador = copiaCartaJugador.clone();
         mot.car.SuperMano = copiaSuperMano;
         mot.car.vMano = vMano1;
         mot.car.Mano = copiaMano;
