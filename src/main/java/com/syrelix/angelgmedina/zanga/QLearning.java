@@ -288,13 +288,13 @@ public class QLearning {
             // Multiplying by the allowed flag turns a forbidden action into 0, which never beats
             // max = 0, so only allowed actions can win. For options other than 3, 4, 6 or 9 all
             // three are 0, and 0 is returned.
-            double juego=(double)(Math.random()*arr_a[1]);
-            double allin=(double)(Math.random()*arr_a[2]);//Si no es 1, se anula
-            double solo=(double)(Math.random()*arr_a[3]);//Si no es 1, se anula
+            double juego=Math.random()*arr_a[1];
+            double paso=Math.random()*arr_a[2];//Si no es 1, se anula
+            double solo=Math.random()*arr_a[3];//Si no es 1, se anula
 
             double max = (double)0;
 
-            double[] arr1= new double[] {0, juego, allin, solo};
+            double[] arr1= new double[] {0, juego, paso, solo};
             for (int i=1; i<arr1.length; i++) { // el 0 no es una accion, lo ignoro
                 if (arr1[i]>max) {
                     max = arr1[i];
@@ -385,10 +385,10 @@ public class QLearning {
     }
 
     /**
-     * Overwrites all three action values of one state, in memory only, in the column order allin,
-     * juego, get_up.
+     * Overwrites all three action values of one state, in memory only, in the column order juego,
+     * paso, solo.
      */
-    void   set_Q3(int opciones, double prob, int mesa, int vs, int vales1, int vales2 , int A, double allin, double juego, double get_up) {
+    void   set_Q3(int opciones, double prob, int mesa, int vs, int vales1, int vales2 , int A, double juego, double paso, double solo) {
         int pos=0;
 
         for (int op=0; op<q_opciones.length; op++) {
@@ -398,9 +398,9 @@ public class QLearning {
                         for (int v1=0; v1<q_vales1.length; v1++) {
                             for (int v2=0; v2<q_vales2.length; v2++) {
                                 if (opciones==Q[pos][0] && prob==Q[pos][1] && mesa==Q[pos][2] && vs==Q[pos][3] && vales1 == Q[pos][4] && vales2 == Q[pos][5]) {
-                                    Q[pos][6] = allin;
-                                    Q[pos][7] = juego;
-                                    Q[pos][8] = get_up;
+                                    Q[pos][6] = juego;
+                                    Q[pos][7] = paso;
+                                    Q[pos][8] = solo;
                                     return;
                                 }
 
