@@ -463,11 +463,11 @@ public class Funciones extends Variables {
 
     public static void GestionPidoCinco() {
         // Equipo que lleva 2 a 0; solo el equipo 1 retira su peticion de cinco
-        int soloCinco = 0;
-        if (Puntos[1] == 2 && Puntos[2] == 0) soloCinco = 1;
-        if (Puntos[1] == 0 && Puntos[2] == 2) soloCinco = 2;
-        if (soloCinco == 1) {
-            VoyaCinco[soloCinco] = false;
+        int equipo = 0;
+        if (Puntos[1] == 2 && Puntos[2] == 0) equipo = 1;
+        if (Puntos[1] == 0 && Puntos[2] == 2) equipo = 2;
+        if (equipo == 1) {
+            VoyaCinco[equipo] = false;
         }
     }
 

@@ -101,8 +101,8 @@ public class InicioSesion extends Activity {
             }
         };
 
-        LoginRequest registroRequest = new LoginRequest(username, clave, listener);
-        MySingleton.getInstance(InicioSesion.this).addToRequestQueue(registroRequest);
+        LoginRequest loginRequest = new LoginRequest(username, clave, listener);
+        MySingleton.getInstance(InicioSesion.this).addToRequestQueue(loginRequest);
     }
 
     private void irRegistro() {

@@ -22,7 +22,7 @@ public class MainActivity extends AppCompatActivity {
      * before any request is made.
      */
     public static Context appContext;
-    public static RequestQueue queue0 = null;
+    public static RequestQueue queue = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
         appContext=getApplicationContext();
 
         //PERMITE LANZAR PETICIONES AL SERVIDOR
-        MainActivity.queue0 = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
+        MainActivity.queue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         //------------------------------------------------------------------------------------------ Version del juego
         try {
@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Runs last so that queue0 and Variables.version are already set when the next screen
+        // Runs last so that queue and Variables.version are already set when the next screen
         // starts.
         compruebaSiNuevo();
     }

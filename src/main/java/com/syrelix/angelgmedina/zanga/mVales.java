@@ -74,11 +74,11 @@ public class mVales extends Variables {
 
         int nVales = 0;
         Boolean[] Estuche = new Boolean[3];
-        int j2 = 0;
+        int Contrario = 0;
         Estuche[1] = false;
         Estuche[2] = false;
-        if (Jugador1 == 1) j2 = 2;  // El otro jugador
-        if (Jugador1 == 2) j2 = 1;
+        if (Jugador1 == 1) Contrario = 2;  // El otro jugador
+        if (Jugador1 == 2) Contrario = 1;
 
         if (ParejaEstuche == 0 ) return; // Sin Estuche
         if (ParejaEstuche == 1) Estuche[1] = true; // La pareja 1 Tiene Estuche
@@ -94,22 +94,22 @@ public class mVales extends Variables {
             // whether anything is scored.
             if (Jugador2 == Jugador1) {
                 ResultadoMarcador[Jugador1][2] =  nVales;
-                ResultadoMarcador[j2][2] = -nVales;
+                ResultadoMarcador[Contrario][2] = -nVales;
             }
             else {
                 ResultadoMarcador[Jugador1][2] = -nVales;
-                ResultadoMarcador[j2][2] = nVales;
+                ResultadoMarcador[Contrario][2] = nVales;
             }
          }
 
-        if (Estuche[j2]) {
+        if (Estuche[Contrario]) {
             if (Jugador2 == Jugador1) {
                 ResultadoMarcador[Jugador1][2] =  nVales;
-                ResultadoMarcador[j2][2] = -nVales;
+                ResultadoMarcador[Contrario][2] = -nVales;
             }
             else {
                 ResultadoMarcador[Jugador1][2] = -nVales;
-                ResultadoMarcador[j2][2] =  nVales;
+                ResultadoMarcador[Contrario][2] =  nVales;
             }
         }
     }

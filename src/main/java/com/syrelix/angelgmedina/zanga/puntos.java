@@ -17,7 +17,7 @@ public class puntos {
     private Context mContext;
     private String usuario;
     private String str_puntos;
-    private int puntos_2;
+    private int num_puntos;
     private boolean leido = false; // la lectura de los puntos ya contestó (o setPuntos(int) los fijó): hasta entonces no se graban
 
     public final int GANA = 100;
@@ -51,10 +51,10 @@ public class puntos {
                             int puntos = jsonObject.getInt("puntos");
 
                             if (leido) break;
-                            puntos_2 += puntos; // suma lo ganado antes de que contestara la lectura
-                            str_puntos = prettyCount(puntos_2);
+                            num_puntos += puntos; // suma lo ganado antes de que contestara la lectura
+                            str_puntos = prettyCount(num_puntos);
                             leido = true;
-                            if (puntos_2 != puntos) grabaPuntosBD();
+                            if (num_puntos != puntos) grabaPuntosBD();
                         }
 
                     } catch (JSONException e) {
@@ -74,21 +74,21 @@ public class puntos {
     public void setPuntos(String puntos) {
 
         switch (puntos) {
-            case "gana": puntos_2 += GANA;
+            case "gana": num_puntos += GANA;
                 break;
-            case "pierde": puntos_2 += PIERDE;
+            case "pierde": num_puntos += PIERDE;
                 break;
-            case "fin_expedicion": puntos_2 += FINAL_LARUTA;
+            case "fin_expedicion": num_puntos += FINAL_LARUTA;
                 break;
         }
 
-        str_puntos = prettyCount(puntos_2);
+        str_puntos = prettyCount(num_puntos);
         if (leido) grabaPuntosBD();
     }
 
     void setPuntos(int puntos) {
 
-        puntos_2 = puntos;
+        num_puntos = puntos;
         leido = true;
 
         str_puntos = prettyCount(puntos);
@@ -97,11 +97,11 @@ public class puntos {
 
     private void grabaPuntosBD() {
 
-        tablero.AccionSQL ("UPDATE usuarios SET puntos=" + puntos_2 + " WHERE usuario=?", usuario);
+        tablero.AccionSQL ("UPDATE usuarios SET puntos=" + num_puntos + " WHERE usuario=?", usuario);
     }
 
-    public int getPuntos() { return puntos_2; }
-    public String getStr_puntos() { return prettyCount(puntos_2); }
+    public int getPuntos() { return num_puntos; }
+    public String getStr_puntos() { return prettyCount(num_puntos); }
 
     private String prettyCount(Number number) {
         char[] suffix = {' ', 'k', 'M', 'G', 'T', 'P', 'E'};
