@@ -196,10 +196,10 @@ public class LaRuta_Activity extends Activity {
         carga_logo_cargando();
 
         // The starting intent must carry extras. A missing "resultado" gives null, and null or
-        // "inicio" makes FLAG false.
+        // "inicio" makes vieneDePartida false.
         String resultado = getIntent().getExtras().getString("resultado");
-        boolean FLAG = (resultado != null && !resultado.equals("inicio"));
-        motor.inicio(FLAG, FLAG);
+        boolean vieneDePartida = (resultado != null && !resultado.equals("inicio"));
+        motor.inicio(vieneDePartida, vieneDePartida);
 
         comprueba_tiempo_espera();
 
@@ -897,9 +897,9 @@ public class LaRuta_Activity extends Activity {
     public static void fondoNivel(int niv) {
         // niv must be 1 to 3. Level 1 uses its own background, and levels 2 and 3 share the
         // second.
-        int r = R.drawable.laruta_base_nivel1;
-        int r_mid = R.drawable.laruta_base_nivel2;
-        int [] nombreFoto = new int[] {r, r_mid, r_mid};
+        int fondoNivel1 = R.drawable.laruta_base_nivel1;
+        int fondoNivel2 = R.drawable.laruta_base_nivel2;
+        int [] nombreFoto = new int[] {fondoNivel1, fondoNivel2, fondoNivel2};
         ivFondo.setImageResource(nombreFoto[niv - 1]);
         return;
     }
