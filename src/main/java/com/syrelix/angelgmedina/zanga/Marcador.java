@@ -318,9 +318,6 @@ public class Marcador extends Activity {
             tFP1.setText("" + suma2);
             tFT1.setText("" + (suma1 + suma2 - Variables.ResultadoMarcador[1][3]));
         }
-        // Totals after the F row
-        int totalF1 = suma1;
-        int totalF2 = suma2;
         int rest1 = 0;
         // The C row moves points from one pair to the other instead of adding them. Only
         // ResultadoMarcador[1][4] is read: its sign gives the direction, and the amount is capped
